@@ -1,0 +1,13 @@
+package top.garsanex.www.mvp.model
+
+import com.gardalix.base.mvp.base.BaseModel
+
+import top.garsanex.www.mvp.model.imodel.IMaintainModel
+
+/**
+ * An empty model; all its behaviour comes from BaseModel and IMaintainModel.
+ */
+class MaintainModel : BaseModel() ,IMaintainModel{
+
+
+}

@@ -1,0 +1,14 @@
+package top.garsanex.www.mvp.model
+
+import com.gardalix.base.mvp.base.BaseModel
+
+import top.garsanex.www.mvp.model.imodel.IMyInviteModel
+
+/**
+ * An empty model; all its behaviour comes from BaseModel and IMyInviteModel.
+ */
+class MyInviteModel : BaseModel(), IMyInviteModel{
+
+
+
+}

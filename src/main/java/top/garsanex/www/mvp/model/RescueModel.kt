@@ -1,0 +1,11 @@
+package top.garsanex.www.mvp.model
+
+import com.gardalix.base.mvp.base.BaseModel
+
+import top.garsanex.www.mvp.model.imodel.IRescueModel
+
+/**
+ * An empty model; all its behaviour comes from BaseModel and IRescueModel.
+ */
+class RescueModel : BaseModel(),IRescueModel{
+}

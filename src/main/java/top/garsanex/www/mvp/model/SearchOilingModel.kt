@@ -1,0 +1,12 @@
+package top.garsanex.www.mvp.model
+
+import com.gardalix.base.mvp.base.BaseModel
+
+import top.garsanex.www.mvp.model.imodel.ISearchOilingModel
+
+/**
+ * An empty model; all its behaviour comes from BaseModel and ISearchOilingModel.
+ */
+class SearchOilingModel : BaseModel() ,ISearchOilingModel{
+
+}

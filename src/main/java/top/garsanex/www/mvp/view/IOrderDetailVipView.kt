@@ -1,0 +1,10 @@
+package top.garsanex.www.mvp.view
+
+import com.gardalix.base.mvp.base.IView
+
+/**
+ * Extends only IView and adds no callbacks.
+ */
+interface IOrderDetailVipView : IView {
+
+}
