@@ -19,7 +19,7 @@ class MotorApplication : PayApplication() {
     var mLocationClient: AMapLocationClient? = null
 
     /*固定头信息*/
-    var headers = HashMap<String, Any>()
+    var headers = HashMap<String, Any?>()
 
     var autoLocation = true
 

@@ -59,7 +59,7 @@ class BrandModelActivity : MotorBaseActivity<IBrandModelView, IBrandModelModel, 
         name = intent.getStringExtra("name")
         data = ArrayList()
         adapter = BrandModelAdapter(data)
-        adapter?.setName(name)
+        adapter?.name = name
         adapter?.setOnItemClickListener(object : BrandModelAdapter.OnItemClickListener {
             override fun onClick(view: View?, position: Int, brand: BrandModelBean?) {
                 // Only the last tapped model is remembered, and it may be null. Nothing is

@@ -27,7 +27,7 @@ class InputActivity : MotorBaseActivity<IInputView, IInputModel, IInputPresenter
 
     override fun initView() {
         super.initView()
-        setMLoadViewHelper(LoadViewHelper())
+        mLoadViewHelper = LoadViewHelper()
         findViewById<CommonTitleBar>(R.id.titleBar).getLeftImageButton()?.setOnClickListener { finish() }
         findViewById<CommonTitleBar>(R.id.titleBar).centerTextView?.text = "请输入"
         // Only the Done action returns the text. Other editor actions get false and keep their

@@ -86,12 +86,12 @@ class MaintainStoreActivity : MotorBaseActivity<IMaintainStoreView, IMaintainSto
 
     override fun initView() {
         super.initView()
-        setMLoadViewHelper(LoadViewHelper())
+        mLoadViewHelper = LoadViewHelper()
         titleBar.leftImageButton?.setOnClickListener { finish() }
 
         titleBar.centerTextView?.text = "保养门店"
 
-        setMLoadViewHelper(LoadViewHelper())
+        mLoadViewHelper = LoadViewHelper()
 
         orderNo = intent?.getStringExtra("orderNo")
         skuNo = intent?.getStringExtra("skuNo")

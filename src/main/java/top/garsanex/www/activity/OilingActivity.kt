@@ -19,6 +19,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_oiling.*
 import top.garsanex.www.R
+import top.garsanex.www.adapter.OilingSpinnerAdapter
+import com.zhy.view.flowlayout.TagFlowLayout
 import top.garsanex.www.adapter.ImageAdapter
 import top.garsanex.www.adapter.OilingAdapter
 import top.garsanex.www.base.MotorBaseActivity
@@ -216,13 +218,13 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                             val result = response.result as MutableList<OilingModelBean>?
                             popupViewEnergyModel = XPopup.Builder(this@OilingActivity).atView(v).popupPosition(PopupPosition.Bottom)
                                     .asCustom(CustomPartShadowPopupView(this@OilingActivity, result).apply {
-                                        setOnTagClickListener { view, position, tagPosition, parent ->
+                                        onTagClickListener = OilingSpinnerAdapter.OnItemTagClickListener { view, position, tagPosition, parent ->
 
                                             energyModel = result?.get(position)?.energyModels?.get(tagPosition)
                                             tv_number.text = energyModel?.name
                                             popupViewEnergyModel.dismiss()
                                             queryOilingStation()
-                                            return@setOnTagClickListener true
+                                            return@OnItemTagClickListener true
 
                                         }
                                     }) as CustomPartShadowPopupView
@@ -258,12 +260,12 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                             val result = response.result as MutableList<OilingBrandBean>?
                             popupViewBrand = XPopup.Builder(this@OilingActivity).atView(v).popupPosition(PopupPosition.Bottom)
                                     .asCustom(CustomPartShadowPopupView1(this@OilingActivity, result).apply {
-                                        setOnTagClickListener { view, position, parent ->
+                                        onTagClickListener = TagFlowLayout.OnTagClickListener { view, position, parent ->
                                             oilingBrandBean = result?.get(position)
                                             tv_brand.text = oilingBrandBean?.name
                                             popupViewBrand.dismiss()
                                             queryOilingStation()
-                                            return@setOnTagClickListener true
+                                            return@OnTagClickListener true
 
                                         }
                                     }) as CustomPartShadowPopupView1
@@ -299,12 +301,12 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
         )
         popupViewComposite = XPopup.Builder(this).atView(v).popupPosition(PopupPosition.Bottom)
                 .asCustom(CustomPartShadowPopupView2(this, items).apply {
-                    setOnTagClickListener { view, position, parent ->
+                    onTagClickListener = TagFlowLayout.OnTagClickListener { view, position, parent ->
                         oilingCompositeBean = items[position]
                         tv_all.text = oilingCompositeBean?.name
                         popupViewComposite.dismiss()
                         queryOilingStation()
-                        return@setOnTagClickListener true
+                        return@OnTagClickListener true
 
                     }
                 }) as CustomPartShadowPopupView2

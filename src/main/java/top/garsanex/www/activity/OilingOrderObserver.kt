@@ -20,7 +20,7 @@ internal class OilingOrderObserver(
             activity.orderNo = bean?.orderNo
             bean?.apply {
                 this.url?.let {
-                    ActivityHelper.jumpActivityForParams(
+                    ActivityHelper.jumpToActivityForParams(
                         activity,
                         WebActivity::class.java,
                         "url",

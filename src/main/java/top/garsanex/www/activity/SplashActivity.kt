@@ -272,7 +272,7 @@ class SplashActivity : MotorBaseActivity<ISplashView, ISplashModel, ISplashPrese
             if (UserUtil.getRefreshTokenExpiresTime(this) > System.currentTimeMillis() && UserUtil.getRefreshToken(this).isNullOrEmpty().not()) {
                 // The refresh runs only if the refresh token is unexpired and non-empty. On
                 // success, refreshSuccess continues to MainActivity.
-                mPresenter?.refreshToken(UserUtil.getRefreshToken(this))
+                mPresenter?.refreshToken(UserUtil.getRefreshToken(this).orEmpty())
             } else {
                 // With no usable token at all, the app still opens MainActivity.
                 ActivityHelper.jumpActivity(this, MainActivity::class.java, 1)

@@ -65,7 +65,7 @@ class UpdatePhoneActivity : MotorBaseActivity<IUpdatePhoneView,IUpdatePhoneModel
             finish()
         }
         findViewById<CommonTitleBar>(R.id.titleBar).centerTextView?.text = "更换手机号码"
-        setMLoadViewHelper(LoadViewHelper())
+        mLoadViewHelper = LoadViewHelper()
     }
 
     override fun initData() {
@@ -258,11 +258,11 @@ class UpdatePhoneActivity : MotorBaseActivity<IUpdatePhoneView,IUpdatePhoneModel
     }
 
     override fun showLoadingView() {
-        getMLoadViewHelper()?.showProgressDialog(this,"")
+        mLoadViewHelper?.showProgressDialog(this,"")
     }
 
     override fun dismissLoadingView() {
-        getMLoadViewHelper()?.dismissProgressDialog()
+        mLoadViewHelper?.dismissProgressDialog()
     }
 
     override fun inflateView(data: String?) {

@@ -145,12 +145,12 @@ class BrandAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         /**
          * 点击事件
          */
-        fun onClick(view: View, position: Int, brand: Brand)
+        fun onClick(view: View?, position: Int, brand: Brand)
 
         /**
          * 长按点击事件
          */
-        fun onLongClick(view: View, position: Int, brand: Brand)
+        fun onLongClick(view: View?, position: Int, brand: Brand)
     }
 
 }

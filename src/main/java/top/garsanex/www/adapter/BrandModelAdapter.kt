@@ -116,7 +116,7 @@ class BrandModelAdapter(data: List<*>) : BaseAdapter(data) {
         /**
          * 点击事件
          */
-        fun onClick(view: View, position: Int, brand: BrandModelBean?)
+        fun onClick(view: View?, position: Int, brand: BrandModelBean?)
     }
 
 }

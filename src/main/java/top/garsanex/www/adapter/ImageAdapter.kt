@@ -65,12 +65,12 @@ class ImageAdapter(val activity: Activity?, mDatas: MutableList<BannerBean>?) : 
                                 "garsanex://jiu-yuan" -> ActivityHelper.jumpToActivity(activity, top.garsanex.www.activity.RescueActivity::class.java, 1)
 
 
-                                "https://jd.com" -> ActivityHelper.jumpActivityForParams(activity, top.garsanex.www.activity.WebActivity::class.java, "url", data.url, 1)
+                                "https://jd.com" -> ActivityHelper.jumpToActivityForParams(activity, top.garsanex.www.activity.WebActivity::class.java, "url", data.url, 1)
                             }
                         }
 
                         2 -> {
-                            ActivityHelper.jumpActivityForParams(activity, top.garsanex.www.activity.WebActivity::class.java, "url", data.url, 1)
+                            ActivityHelper.jumpToActivityForParams(activity, top.garsanex.www.activity.WebActivity::class.java, "url", data.url, 1)
                         }
 
                         3 -> {

@@ -71,7 +71,7 @@ class OilingSpinnerAdapter(data: List<OilingModelBean?>?) :
     // Row position -> index of the selected tag in that row
     val selectedArray = SparseIntArray()
 
-    interface OnItemTagClickListener {
+    fun interface OnItemTagClickListener {
         fun onTagClick(view: View, position: Int, tagPosition: Int, parent: FlowLayout): Boolean
     }
 

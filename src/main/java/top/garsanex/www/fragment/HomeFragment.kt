@@ -93,14 +93,14 @@ class HomeFragment : BaseFragment() {
                     // initLocationView later labels this stored province with its first child's
                     // name.
                     UserUtil.setAreaBean(context, name1)
-                    (BaseApplication.instance as MotorApplication).autoLocation = false
+                    (BaseApplication.getInstance() as MotorApplication).autoLocation = false
                     // lat and lng go into the JSON unquoted, as numbers. The Base64 of this JSON
                     // is the format initLocationView decodes, where it reads the "city" key.
                     val location2 = Base64Utils.encode("{\"city\":\"${selectBean}\",\"district\":\"\",\"latitude\":${lat},\"longitude\":${lng},\"province\":\"${name1}\"}")
                     // Line breaks are stripped from the Base64 text because an HTTP header value
                     // cannot contain them.
                     val headLocation = location2.replace("\n", "")
-                    (BaseApplication.instance as MotorApplication).headers["x-location"] = headLocation
+                    (BaseApplication.getInstance() as MotorApplication).headers["x-location"] = headLocation
                     requireView().findViewById<TextView>(R.id.tv_location_info).text = "默认地址:$defaultCity"
                     requireView().findViewById<TextView>(R.id.tv_location).text = options2Items[options1][options2].name
 
@@ -205,7 +205,7 @@ class HomeFragment : BaseFragment() {
         homeModules = ArrayList()
         homeModuleAdapter = HomeModuleAdapter(homeModules)
         homeModuleAdapter?.let {
-            it.setOnMoreClickListener(object : HomeModuleAdapter.OnMoreClickListener {
+            it.onMoreClickListener = object : HomeModuleAdapter.OnMoreClickListener {
                 override fun onMoreClick(v: View, module: String?, position: Int) {
                     if (!UserUtil.isLogin(context)) {
                         ActivityHelper.jumpToActivity(activity, LoginActivity::class.java, 1)
@@ -233,10 +233,10 @@ class HomeFragment : BaseFragment() {
                     }
                 }
 
-            })
+            }
         }
 
-        homeModuleAdapter?.setOnChildItemClickListener(object : HomeModuleAdapter.OnChildItemClickListener {
+        homeModuleAdapter?.onChildItemClickListener = object : HomeModuleAdapter.OnChildItemClickListener {
             override fun onChildItem(v: View?, position: Int, childPosition: Int) {
                 if (!UserUtil.isLogin(context)) {
                     ActivityHelper.jumpToActivity(activity, LoginActivity::class.java, 1)
@@ -276,7 +276,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
             }
-        })
+        }
 
 
         requireView().findViewById<RecyclerView>(R.id.rv_home_module).adapter = homeModuleAdapter
@@ -423,13 +423,13 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_location_info).setOnClickListener { view ->
             requireView().findViewById<TextView>(R.id.tv_location).text = defaultCity
             requireView().findViewById<TextView>(R.id.tv_location_info).text = "如当前服务位置过远，可下拉刷新当前定位"
-            (BaseApplication.instance as MotorApplication).autoLocation = true
-            (BaseApplication.instance as MotorApplication).headers["x-location"] = UserUtil.getLocation(context)
+            (BaseApplication.getInstance() as MotorApplication).autoLocation = true
+            (BaseApplication.getInstance() as MotorApplication).headers["x-location"] = UserUtil.getLocation(context)
             //切换省份后自动重新请求数据
             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
         }
 
-        if ((BaseApplication.instance as MotorApplication).autoLocation) {
+        if ((BaseApplication.getInstance() as MotorApplication).autoLocation) {
             requireView().findViewById<TextView>(R.id.tv_location).text = defaultCity
             requireView().findViewById<TextView>(R.id.tv_location_info).text = "如当前服务位置过远，可下拉刷新当前定位"
         } else {

@@ -95,7 +95,7 @@ class MyInviteFragment : BaseMvpFragment<IMyInviteView, IMyInviteModel, IMyInvit
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout)
         recyclerView = view.findViewById(R.id.recyclerView)
         mLoadViewHelper = LoadViewHelper()
-        mLoadViewHelper?.setAgainRequestListener(object : LoadViewHelper.AgainRequestListener() {
+        mLoadViewHelper?.setAgainRequestListener(object : LoadViewHelper.AgainRequestListener {
             override fun request() {
                 requestOrder()
             }

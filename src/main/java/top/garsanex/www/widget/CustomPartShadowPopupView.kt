@@ -27,7 +27,7 @@ class CustomPartShadowPopupView(context: Context, var list: List<OilingModelBean
 
         // The listener is read only here, so it must be assigned before the popup is first
         // created.
-        adapter?.setOnTagClickListener(onTagClickListener)
+        adapter?.onTagClickListener = onTagClickListener
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
     }

@@ -10,7 +10,7 @@ interface BaseLoadingView<T> : IView {
      * 加载数据
      * @param data
      */
-    fun inflateView(data: T)
+    fun inflateView(data: T?)
 
     /**
      * 显示 Loading

@@ -74,7 +74,7 @@ class LoginPresenter : BaseLoadingPresenter<ILoginView, ILoginModel>(), ILoginPr
         params["captcha"] = code
         val json = Gson().toJson(params)
         val body = json.toRequestBody("Content-Type: application/json;charset=UTF-8".toMediaTypeOrNull())
-        loginModel.login(androidId, ticket, body)?.subscribeOn(Schedulers.io())?.doOnSubscribe {
+        loginModel.login(androidId.orEmpty(), ticket.orEmpty(), body)?.subscribeOn(Schedulers.io())?.doOnSubscribe {
             mView?.get()?.showLoadingView()
         }?.subscribeOn(AndroidSchedulers.mainThread())?.observeOn(AndroidSchedulers.mainThread())?.doFinally {
             mView?.get()?.dismissLoadingView()

@@ -10,7 +10,7 @@ import top.garsanex.www.http.entity.TokenEntity
  * Adds one success callback each for the SMS-code, login and user-info steps.
  */
 interface ILoginView : BaseLoadingView<String> {
-    fun smsCodeSuccess(smsCode: SmsCode)
-    fun loginSuccess(token: TokenEntity)
-    fun getUserInfoSuccess(loginResult: LoginResult)
+    fun smsCodeSuccess(smsCode: SmsCode?)
+    fun loginSuccess(token: TokenEntity?)
+    fun getUserInfoSuccess(loginResult: LoginResult?)
 }

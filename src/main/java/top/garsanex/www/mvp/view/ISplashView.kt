@@ -8,5 +8,5 @@ import top.garsanex.www.http.entity.TokenEntity
  * Adds one callback that hands the view a refreshed TokenEntity.
  */
 interface ISplashView : BaseLoadingView<String> {
-    fun refreshSuccess(token: TokenEntity)
+    fun refreshSuccess(token: TokenEntity?)
 }

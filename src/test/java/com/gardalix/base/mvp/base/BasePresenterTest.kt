@@ -16,7 +16,7 @@ class BasePresenterTest {
 
     class RecordingView : BaseLoadingView<String> {
         val calls = ArrayList<String>()
-        override fun inflateView(data: String) { calls.add("inflate $data") }
+        override fun inflateView(data: String?) { calls.add("inflate $data") }
         override fun showLoadingView() { calls.add("show") }
         override fun dismissLoadingView() { calls.add("dismiss") }
     }

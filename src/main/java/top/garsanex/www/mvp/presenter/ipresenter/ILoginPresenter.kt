@@ -9,7 +9,7 @@ import top.garsanex.www.mvp.view.ILoginView
  * Declares the login steps. IMainPresenter also declares getUserInfo under the same name.
  */
 interface ILoginPresenter : IPresenter<ILoginView, ILoginModel>{
-    fun smsCode(phone: String)
-    fun login(androidId: String, ticket: String, phone: String,code:String)
+    fun smsCode(phone: String?)
+    fun login(androidId: String?, ticket: String?, phone: String?,code:String?)
     fun getUserInfo()
 }

@@ -1,0 +1,18 @@
+package top.garsanex.www.widget
+
+import android.content.Context
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * 横向图片列表的固定间距（8dp）
+ */
+class LinearSpacingItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
+
+    private val spacing = (8 * context.resources.displayMetrics.density).toInt()
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        if (parent.getChildAdapterPosition(view) > 0) outRect.left = spacing
+    }
+}
