@@ -1,0 +1,4 @@
+// Stand-in for XPopup (com.lxj.xpopup): where a popup opens relative to its anchor view.
+package com.lxj.xpopup.enums;
+
+public enum PopupPosition { Bottom }
