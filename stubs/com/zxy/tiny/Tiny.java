@@ -45,7 +45,7 @@ public class Tiny {
         /** success is false when the source cannot be decoded or the copy cannot be written. */
         public FileResult compressSync() {
             FileResult result = new FileResult();
-            Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+            Bitmap bitmap = path == null || !new File(path).isFile() ? null : BitmapFactory.decodeFile(path);
             if (bitmap == null) return result;
             File out = new File(System.getProperty("java.io.tmpdir"), "tiny-" + System.nanoTime() + ".jpg");
             try (FileOutputStream stream = new FileOutputStream(out)) {
