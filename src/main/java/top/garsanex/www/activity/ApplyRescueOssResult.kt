@@ -23,11 +23,11 @@ class ApplyRescueOssResult(private val activity: ApplyRescueActivity) : OssServi
         // read from the views now, after the upload, not when it started.
         if (type != null) {
             when (type) {
-                "TRAILE" -> activity.addTrailer(activity.findViewById<EditText>(R.id.tv_rescue_carNumber).text.toString(), activity.findViewById<EditText>(R.id.tv_rescue_name).text.toString(), activity.findViewById<EditText>(R.id.tv_rescue_phone).text.toString(), activity.wheelType, activity.undergroundFloor, activity.wheelsNotTurnType)
+                "TRAILE" -> activity.addTrailer(activity.findViewById<EditText>(R.id.tv_rescue_carNumber).text.toString(), activity.findViewById<EditText>(R.id.tv_rescue_carOwner).text.toString(), activity.findViewById<EditText>(R.id.tv_rescue_phone).text.toString(), activity.wheelType, activity.undergroundFloor, activity.wheelsNotTurnType)
 
-                "BATTERY" -> activity.addBattery(activity.findViewById<EditText>(R.id.tv_rescue_carNumber).text.toString(), activity.findViewById<EditText>(R.id.tv_rescue_name).text.toString(), activity.findViewById<EditText>(R.id.tv_rescue_phone).text.toString())
+                "BATTERY" -> activity.addBattery(activity.findViewById<EditText>(R.id.tv_rescue_carNumber).text.toString(), activity.findViewById<EditText>(R.id.tv_rescue_carOwner).text.toString(), activity.findViewById<EditText>(R.id.tv_rescue_phone).text.toString())
 
-                "TIRE" -> activity.addTire(activity.findViewById<EditText>(R.id.tv_rescue_carNumber).text.toString(), activity.findViewById<EditText>(R.id.tv_rescue_name).text.toString(), activity.findViewById<EditText>(R.id.tv_rescue_phone).text.toString())
+                "TIRE" -> activity.addTire(activity.findViewById<EditText>(R.id.tv_rescue_carNumber).text.toString(), activity.findViewById<EditText>(R.id.tv_rescue_carOwner).text.toString(), activity.findViewById<EditText>(R.id.tv_rescue_phone).text.toString())
 
 
             }

@@ -27,8 +27,8 @@ abstract class MotorBaseActivity<V : IView, M : IModel, P : IPresenter<V, M>> : 
     override fun initView() {
         super.initView()
         StatusNavUtils.setStatusBarColor(this, 0)
-        // Safe-call: layouts without R.id.titlebar just get no close listener.
-        findViewById<CommonTitleBar>(R.id.titlebar)?.setListener { v, action, extra ->
+        // Safe-call: layouts without R.id.titleBar just get no close listener.
+        findViewById<CommonTitleBar>(R.id.titleBar)?.setListener { v, action, extra ->
             // 标题栏左侧文字或按钮点击时关闭页面
             if (action == 1 || action == 2) {
                 finish()

@@ -72,7 +72,7 @@ class OrderFragment : BaseMvpFragment<IOrderListView, IOrderListModel, IOrderLis
         // The "ALL" default is replaced here, and it becomes null when no "currentStatus" argument
         // is given.
         orderStatus = bundle?.getString("currentStatus")
-        smartRefreshLayout = view.findViewById(R.id.smart_refresh_layout) as SmartRefreshLayout?
+        smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout) as SmartRefreshLayout?
         recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
 
         mLoadViewHelper = LoadViewHelper()
