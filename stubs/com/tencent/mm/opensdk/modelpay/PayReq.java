@@ -1,4 +1,4 @@
-// Billing stand-in for the WeChat Open SDK's PayReq; the stand-in never pays.
+// Billing stand-in for the WeChat Open SDK's PayReq: the stand-in always answers unpaid (errCode -2, cancelled).
 package com.tencent.mm.opensdk.modelpay;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;

@@ -1,4 +1,4 @@
-// Billing stand-in for the WeChat Open SDK: receives the (always unpaid) answer to a request.
+// Billing stand-in for the WeChat Open SDK: receives the answer to a request, which the stand-in always gives as unpaid (errCode -2).
 package com.tencent.mm.opensdk.openapi;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
