@@ -65,7 +65,7 @@ import top.garsanex.www.widget.LinearSpacingItemDecoration
  * end points on the map, uploads up to 4 photos, submits the order, and then shows a dialog for
  * each order state with a countdown.
  */
-class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView?, IApplyRescueModel?, IApplyRescuePresenter?>(),
+class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueModel, IApplyRescuePresenter>(),
     IApplyRescueView, AMapLocationListener {
     private var aMap: AMap? = null
     private var poiStart: PoiItem? = null
@@ -239,43 +239,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView?, IApplyRescueMod
                 return@setOnClickListener
             }
             // 图片上传完成后按救援类型提交申请
-            OssService().asyncPutImageOfImageInfo(this, true, data, object : OssService.Result {
-                override fun onSuccess(urls: List<String>?) {
-                    // The views are touched only after the result has been moved onto the UI
-                    // thread.
-                    runOnUiThread {
-                        dataUrl = urls
-                        // If the type is null or not one of the three known values, the URLs are
-                        // stored but no order request is sent.
-                        when (rescueItemBean?.type) {
-                            "BATTERY" -> addBattery(
-                                tv_rescue_carNumber.getText().toString(),
-                                tv_rescue_carOwner.getText().toString(),
-                                tv_rescue_phone.getText().toString()
-                            )
-                            "TIRE" -> addTire(
-                                tv_rescue_carNumber.getText().toString(),
-                                tv_rescue_carOwner.getText().toString(),
-                                tv_rescue_phone.getText().toString()
-                            )
-                            "TRAILE" -> {
-                                addTrailer(
-                                    tv_rescue_carNumber.getText().toString(),
-                                    tv_rescue_carOwner.getText().toString(),
-                                    tv_rescue_phone.getText().toString(),
-                                    wheelType,
-                                    undergroundFloor,
-                                    wheelsNotTurnType
-                                )
-                            }
-                        }
-                    }
-                }
-
-                override fun onFailure(errorMsg: String?) {
-                    runOnUiThread { showToast("图片上传失败") }
-                }
-            })
+            OssService().asyncPutImageOfImageInfo(this, true, data, ApplyRescueOssResult(this))
         }
     }
 

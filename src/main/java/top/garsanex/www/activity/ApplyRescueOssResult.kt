@@ -5,16 +5,9 @@ import top.garsanex.www.R
 import top.garsanex.www.http.entity.MotorResponse
 import top.garsanex.www.utils.OssService
 
-class ApplyRescueOssResult(private val activity: ApplyRescueActivity) : OssService.Result() {
-    /**
-     * Forwards the untyped upload result to the typed overload. Only MotorResponse is checked at
-     * runtime; the list's element type is not.
-     */
-    override fun get(o: Any?) {
-        get(o as MotorResponse<List<String>>?)
-    }
+class ApplyRescueOssResult(private val activity: ApplyRescueActivity) : OssService.Result<MotorResponse<List<String>>>() {
 
-    operator fun get(response: MotorResponse<List<String>>?) {
+    override fun get(response: MotorResponse<List<String>>?) {
         // The uploaded URLs are stored before the type dispatch, so they are already set when the
         // submit call runs.
         activity.dataUrl = response?.result

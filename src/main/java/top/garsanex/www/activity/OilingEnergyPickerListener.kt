@@ -15,7 +15,7 @@ internal class OilingEnergyPickerListener(
 	 * price labels refresh, not the discount or selection summary.
 	 */
 	override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View) {
-		activity.energyModels = bean.energyModels[options1]
+		activity.energyModels = bean.energyModels!![options1]
 		activity.tv_oiling_order_model.text = activity.energyModels?.name
 		activity.tv_oiling_order_hyj.text = activity.energyModels?.marketPrice.toString()
 		activity.tv_oiling_order_yzj.text = activity.energyModels?.stationPrice.toString()

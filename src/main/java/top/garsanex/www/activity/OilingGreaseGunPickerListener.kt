@@ -15,7 +15,7 @@ internal class OilingGreaseGunPickerListener(
 	 * synced with activity.energyModels.
 	 */
 	override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View) {
-		activity.greaseGun = bean.greaseGunVos[options1]
+		activity.greaseGun = bean.greaseGunVos!![options1]
 		activity.tv_oiling_order_gun.text = activity.greaseGun?.name
 		activity.tv_oiling_order_xzyh.text = activity.greaseGun?.energyModelName
 		activity.tv_oiling_order_selected.visibility = View.VISIBLE

@@ -16,7 +16,7 @@ import top.garsanex.www.http.entity.BrandModelBean
 /**
  * Rows are BrandModelBean items. Only the first row shows a header, and that header holds name.
  */
-class BrandModelAdapter(data: List<*>) : BaseAdapter(data) {
+class BrandModelAdapter(data: List<BrandModelBean>?) : BaseAdapter<BrandModelBean, BaseAdapter.DefaultViewHolder>(data) {
 
     private var listener: OnItemClickListener? = null
     /**
@@ -27,14 +27,6 @@ class BrandModelAdapter(data: List<*>) : BaseAdapter(data) {
      * Header text shown above the first row. It must be set before that row is bound.
      */
     var name:String? = null
-
-    /**
-     * Delegates to the typed factory. The cast holds because BrandModelViewHolder extends
-     * DefaultViewHolder.
-     */
-    override fun onCreateViewHolder_2(group: ViewGroup, i: Int): DefaultViewHolder {
-        return onCreateViewHolder(group, i) as DefaultViewHolder
-    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BrandModelViewHolder {
         return BrandModelViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_item_brand_model, parent, false))

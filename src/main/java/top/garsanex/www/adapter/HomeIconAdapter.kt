@@ -17,7 +17,7 @@ import top.garsanex.www.utils.GlideImageLoader
  * Binds each HomeIconBean to an icon and a name. If data is null, both lookups give null and the
  * name text is set to null, with no exception.
  */
-class HomeIconAdapter(data: MutableList<HomeIconBean>?) : BaseAdapter<HomeIconBean, HomeIconAdapter.HomeIconViewHolder>(data) {
+class HomeIconAdapter(data: MutableList<HomeIconBean?>?) : BaseAdapter<HomeIconBean, HomeIconAdapter.HomeIconViewHolder>(data) {
 
     val selectedArray = SparseIntArray()
 

@@ -15,7 +15,7 @@ import com.gardalix.base.base.BaseAdapter
 import top.garsanex.www.R
 import top.garsanex.www.http.entity.HomeModuleBean
 
-class HomeModuleAdapter(data: MutableList<HomeModuleBean>?) : BaseAdapter<HomeModuleBean, HomeModuleAdapter.HomeModuleViewHolder>(data) {
+class HomeModuleAdapter(data: MutableList<HomeModuleBean?>?) : BaseAdapter<HomeModuleBean, HomeModuleAdapter.HomeModuleViewHolder>(data) {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): HomeModuleViewHolder {
 

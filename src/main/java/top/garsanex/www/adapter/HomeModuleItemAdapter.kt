@@ -26,8 +26,8 @@ import unnamed.MapUtil
  */
 class HomeModuleItemAdapter(
     val productKind: String?,
-    data: MutableList<HomeItem>?
-) : BaseAdapter<HomeItem>(data) {
+    data: List<HomeItem>?
+) : BaseAdapter<HomeItem, BaseAdapter.DefaultViewHolder>(data) {
     val selectedArray = SparseIntArray()
 
 

@@ -21,7 +21,7 @@ import top.garsanex.www.utils.UserUtil
  * Banner pages built from BannerBean. A tap first requires login and then goes through
  * requestLocationPermission before it is routed by jumpType.
  */
-class ImageAdapter(val activity: Activity?, mDatas: MutableList<BannerBean>?) : BannerAdapter<BannerBean, ImageAdapter.BannerViewHolder>(mDatas) {
+class ImageAdapter(val activity: Activity?, mDatas: List<BannerBean?>?) : BannerAdapter<BannerBean?, ImageAdapter.BannerViewHolder>(mDatas) {
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): BannerViewHolder {
         val imageView = ImageView(parent.context)
         imageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -21,7 +21,7 @@ class InviteListAdapter(data: MutableList<InviteBean>?): BaseAdapter<InviteBean,
 
     var res: Int = R.layout.layout_item_invite
 
-    constructor(res: Int, data: MutableList<InviteBean>):this(data){
+    constructor(res: Int, data: MutableList<InviteBean>?):this(data){
         this.res = res
     }
 

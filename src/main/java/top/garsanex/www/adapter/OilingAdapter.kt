@@ -24,7 +24,7 @@ import unnamed.MapUtil
  * Lists fuel stations with name, prices, address and rounded distance, plus a chooser for external
  * map navigation.
  */
-class OilingAdapter(data: List<OilingStationBean>) :
+class OilingAdapter(data: List<OilingStationBean>?) :
     BaseAdapter<OilingStationBean, OilingAdapter.OilingViewHolder>(data) {
 
 

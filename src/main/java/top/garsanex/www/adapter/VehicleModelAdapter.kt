@@ -12,7 +12,7 @@ import top.garsanex.www.R
 /**
  * 车款适配器
  */
-class VehicleModelAdapter(data: MutableList<*>?) : BaseAdapter<VehicleModelAdapter.VehicleModelViewHolder>(data) {
+class VehicleModelAdapter(data: MutableList<*>?) : BaseAdapter<Any?, VehicleModelAdapter.VehicleModelViewHolder>(data) {
     val selectedArray = SparseIntArray()
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): VehicleModelViewHolder {

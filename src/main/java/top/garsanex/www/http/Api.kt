@@ -114,7 +114,7 @@ interface Api {
      */
     @Headers(value = ["Content-Type: application/json;charset=UTF-8"])
     @GET("/maintain/card")
-    fun maintainCard(@Query("skuNo") skuNo: String): Observable<MotorResponse<MaintainBean>>
+    fun maintainCard(@Query("skuNo") skuNo: String?): Observable<MotorResponse<MaintainBean>>
 
     /**
      * 登录
@@ -180,11 +180,11 @@ interface Api {
     fun maintainStore(
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int,
-        @Query("province") province: String,
-        @Query("city") city: String,
-        @Query("district") district: String,
-        @Query("sortType") sortType: String,
-        @Query("skuNo") skuNo: String,
+        @Query("province") province: String?,
+        @Query("city") city: String?,
+        @Query("district") district: String?,
+        @Query("sortType") sortType: String?,
+        @Query("skuNo") skuNo: String?,
     ): Observable<MotorResponse<PageBean<Store>>>
 
     /**
@@ -192,7 +192,7 @@ interface Api {
      */
     @Headers(value = ["Content-Type: application/json;charset=UTF-8"])
     @GET("/order/get")
-    fun orderDetails(@Query("orderNo") orderNo: String): Observable<MotorResponse<OrderDetails>>
+    fun orderDetails(@Query("orderNo") orderNo: String?): Observable<MotorResponse<OrderDetails>>
 
     /**
      * 创建订单
@@ -207,7 +207,7 @@ interface Api {
     @Headers(value = ["Content-Type: application/json;charset=UTF-8"])
     @GET("/order/settle/qr-code")
     fun qrCode(
-        @Query("orderNo") orderNo: String,
+        @Query("orderNo") orderNo: String?,
         @Query("storeId") storeId: Long?,
     ): Observable<MotorResponse<SettleQrCode>>
 
@@ -220,7 +220,7 @@ interface Api {
     fun orders(
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int,
-        @Query("orderStatus") orderStatus: String,
+        @Query("orderStatus") orderStatus: String?,
     ): Observable<MotorResponse<PageBean<OrderBean>>>
 
     /**
@@ -229,7 +229,7 @@ interface Api {
     @Headers(value = ["Content-Type: application/json;charset=UTF-8"])
     @DELETE("/order/cancel")
     fun cancelOrder(
-        @Query("orderNo") orderNo: String,
+        @Query("orderNo") orderNo: String?,
     ): Observable<BaseResponse>
 
     /**
@@ -254,7 +254,7 @@ interface Api {
      * 获取奖励
      */
     @Headers(value = ["Content-Type: application/json;charset=UTF-8"])
-    @GET("/recommend/receive-prize")
+    @POST("/recommend/receive-prize")
     fun receivePrize(@Body body: RequestBody): Observable<BaseResponse>
 
     // 救援
@@ -307,7 +307,7 @@ interface Api {
      */
     @Headers(value = ["Content-Type: application/json;charset=UTF-8"])
     @POST("/rescue/order/status")
-    fun orderStatus(@Query("orderNo") orderNo: String): Observable<MotorResponse<OrderStatusBean>>
+    fun orderStatus(@Query("orderNo") orderNo: String?): Observable<MotorResponse<OrderStatusBean>>
 
     /**
      * 获取签名

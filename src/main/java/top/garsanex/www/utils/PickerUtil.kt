@@ -15,21 +15,21 @@ import java.util.Date
 class PickerUtil<T> {
 
     fun initConditionPicker(context: Context, title: String, items: List<T>?, listener: OnOptionsSelectListener): Dialog {
-        return level(context, title, items ?: emptyList()) { o1 -> listener.onOptionsSelect(o1, 0, 0, null) }
+        return level(context, title, items ?: emptyList()) { o1, v -> listener.onOptionsSelect(o1, 0, 0, v) }
     }
 
     fun initConditionPicker(context: Context, title: String, options1: List<T>, options2: List<List<T>>,
                             listener: OnOptionsSelectListener): Dialog {
-        return level(context, title, options1) { o1 ->
-            level(context, title, options2[o1]) { o2 -> listener.onOptionsSelect(o1, o2, 0, null) }.show()
+        return level(context, title, options1) { o1, _ ->
+            level(context, title, options2[o1]) { o2, v -> listener.onOptionsSelect(o1, o2, 0, v) }.show()
         }
     }
 
     fun initConditionPicker(context: Context, title: String, options1: List<T>, options2: List<List<T>>,
                             options3: List<List<List<T>>>, listener: OnOptionsSelectListener): Dialog {
-        return level(context, title, options1) { o1 ->
-            level(context, title, options2[o1]) { o2 ->
-                level(context, title, options3[o1][o2]) { o3 -> listener.onOptionsSelect(o1, o2, o3, null) }.show()
+        return level(context, title, options1) { o1, _ ->
+            level(context, title, options2[o1]) { o2, _ ->
+                level(context, title, options3[o1][o2]) { o3, v -> listener.onOptionsSelect(o1, o2, o3, v) }.show()
             }.show()
         }
     }
@@ -50,9 +50,9 @@ class PickerUtil<T> {
         return dialog
     }
 
-    private fun level(context: Context, title: String, items: List<T>, onPick: (Int) -> Unit): Dialog {
+    private fun level(context: Context, title: String, items: List<T>, onPick: (Int, View) -> Unit): Dialog {
         val builder = AlertDialog.Builder(context)
-            .setItems(items.map { it.toString() }.toTypedArray()) { _, which -> onPick(which) }
+            .setItems(items.map { it.toString() }.toTypedArray()) { d, which -> onPick(which, (d as AlertDialog).listView) }
         if (title.isNotEmpty()) builder.setTitle(title)
         return builder.create()
     }
