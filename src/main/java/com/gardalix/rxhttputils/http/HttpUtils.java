@@ -51,8 +51,10 @@ public final class HttpUtils {
     private HttpUtils() {
     }
 
+    /** 应用启动时调用一次：从一份新的全局配置开始。 */
     public static void init(Application app) {
         application = app;
+        instance = new HttpUtils();
     }
 
     public static HttpUtils getInstance() {
