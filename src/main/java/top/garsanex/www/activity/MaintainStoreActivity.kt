@@ -171,11 +171,12 @@ class MaintainStoreActivity : MotorBaseActivity<IMaintainStoreView, IMaintainSto
             // Ignores rapid repeat taps so a single press can't create two orders.
             if (AntiShakeUtils.isInvalidClick(it))//防止重复点击
                 return@setOnClickListener
-            // Does nothing until initData has stored a card with a marketPrice. The same value is
-            // later shown as the payment amount.
-            val floatValue = maintainBean?.marketPrice?.toFloat() ?: return@setOnClickListener
+            // Does nothing until initData has stored a card with a price. Members pay marketPrice
+            // and others pay price; the same value is later shown as the payment amount.
+            val amount = (if (maintainBean?.vip == true) maintainBean?.marketPrice else maintainBean?.price) ?: return@setOnClickListener
+            val floatValue = amount.toFloat()
             val params = HashMap<String, Any?>().apply {
-                put("amount", maintainBean?.marketPrice)
+                put("amount", amount)
                 put("orderItems", arrayListOf(HashMap<String, Any?>().apply {
                     put("skuNo", maintainBean?.skuNo)
                 }))
@@ -234,7 +235,7 @@ class MaintainStoreActivity : MotorBaseActivity<IMaintainStoreView, IMaintainSto
                         if (t != null && t.status == 200) {
                             t.result?.let {
                                 maintainBean = it
-                                if (it.vip == true) {
+                                if (it.vip != true) {
                                     tv_maintain_bottom_price.text = "¥${it.price}"
                                     tv_maintain_bottom_remake.text = "开通会员可以${it.marketPrice}元享有"
                                 } else {
