@@ -13,6 +13,7 @@ import android.widget.ImageView
 
 import com.lxj.xpopup.XPopup
 import com.gardalix.base.base.BaseAdapter
+import com.gardalix.base.utils.ToastUtils
 import com.gardalix.rxhttputils.http.HttpUtils
 import com.gardalix.rxhttputils.observer.CommonObserver
 
@@ -171,7 +172,7 @@ class MaintainAdapter(
                 ?.subscribe(object : CommonObserver<MotorResponse<SettleQrCode?>?>() {
                     override fun onSuccess(response: MotorResponse<SettleQrCode?>?) {
                         // Only status 200 opens the dialog. Other statuses and failures show
-                        // nothing to the user.
+                        // their message as a toast.
                         if (response?.status?.toInt() == 200) {
                             val result = response.result
 
@@ -187,12 +188,13 @@ class MaintainAdapter(
 
                         } else {
 
-                           response?.message
+                           ToastUtils.showShort(holder.itemView.context, response?.message)
 
                         }
                     }
 
                     override fun onFailure(errorMsg: String?) {
+                        ToastUtils.showShort(holder.itemView.context, errorMsg)
                     }
                 })
 

@@ -279,19 +279,21 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
                         ?.doFinally { }
                         ?.subscribe(object : CommonObserver<MotorResponse<SettleQrCode>>() {
                             override fun onSuccess(value: MotorResponse<SettleQrCode>?) {
-                                // The store QR dialog opens only for status 200. For any other
-                                // status nothing is shown.
+                                // The store QR dialog opens only for status 200. Any other
+                                // status shows its message as a toast.
                                 if (value?.status == 200) {
                                     val result = value?.result
 
                                     StoreQrDialog(requireContext(),
                                             orderDetails.maintainItem?.storeVo?.name.toString(), orderDetails.maintainItem?.storeVo?.location?.location.toString(),
                                             result?.qrCode.toString(), "提示商家使用" + result?.supplierName + "扫码核销").show()
+                                } else {
+                                    inflateView(value?.message)
                                 }
                             }
 
                             override fun onFailure(errorMsg: String?) {
-
+                                inflateView(errorMsg)
                             }
 
                         })
