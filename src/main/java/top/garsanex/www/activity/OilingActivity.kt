@@ -223,7 +223,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                                             energyModel = result?.get(position)?.energyModels?.get(tagPosition)
                                             tv_number.text = energyModel?.name
                                             popupViewEnergyModel.dismiss()
-                                            queryOilingStation()
+                                            onRefresh(smartRefreshLayout)
                                             return@OnItemTagClickListener true
 
                                         }
@@ -264,7 +264,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                                             oilingBrandBean = result?.get(position)
                                             tv_brand.text = oilingBrandBean?.name
                                             popupViewBrand.dismiss()
-                                            queryOilingStation()
+                                            onRefresh(smartRefreshLayout)
                                             return@OnTagClickListener true
 
                                         }
@@ -305,7 +305,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                         oilingCompositeBean = items[position]
                         tv_all.text = oilingCompositeBean?.name
                         popupViewComposite.dismiss()
-                        queryOilingStation()
+                        onRefresh(smartRefreshLayout)
                         return@OnTagClickListener true
 
                     }

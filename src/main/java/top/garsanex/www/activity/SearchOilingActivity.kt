@@ -91,7 +91,7 @@ class SearchOilingActivity : MotorBaseActivity<ISearchOilingView, ISearchOilingM
                 // each history entry is stored under its own random key
                 SPUtils.put(this, "Search_Oiling", UUID.randomUUID().toString(), keyword.toString())
             }
-            queryOilingStation()
+            onRefresh(smartRefreshLayout)
 
         }
 
@@ -127,7 +127,7 @@ class SearchOilingActivity : MotorBaseActivity<ISearchOilingView, ISearchOilingM
             ll_history.visibility = View.GONE
             // A tag click reruns the query with that word and does not add it to history again.
             keyword = list?.get(position)
-            queryOilingStation()
+            onRefresh(smartRefreshLayout)
             true
         }
 
