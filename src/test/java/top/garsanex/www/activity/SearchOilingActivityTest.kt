@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -46,7 +47,7 @@ class SearchOilingActivityTest : AppTestBase() {
         search.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         val order = shadowOf(search).nextStartedActivity
         assertEquals(OilingOrderActivity::class.java.name, order.component!!.className)
-        assertEquals(setOf("103", "107").contains(order.getStringExtra("refuelStationId")), true)
+        assertTrue(order.getStringExtra("refuelStationId") in setOf("103", "107"))
 
         search.findViewById<View>(R.id.tv_delete).performClick()
         assertEquals(0, tags.childCount)
