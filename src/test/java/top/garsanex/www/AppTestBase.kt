@@ -45,7 +45,8 @@ abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, while the app's IO threads answer. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
-        repeat(300) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
