@@ -80,6 +80,7 @@ object UserUtil {
         setRefreshToken(context, "")
         setRefreshTokenExpiresTime(context, System.currentTimeMillis())
 
+        (BaseApplication.getInstance() as MotorApplication).headers.remove("Authorization")
         setIsLogin(context, false)
     }
 
