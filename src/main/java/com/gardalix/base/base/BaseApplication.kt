@@ -13,6 +13,7 @@ open class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         sInstance = this
+        synchronized(activities) { activities.clear() }
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 synchronized(activities) { activities.add(activity) }
