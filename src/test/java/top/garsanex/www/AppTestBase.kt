@@ -2,6 +2,7 @@ package top.garsanex.www
 
 import android.app.Activity
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +14,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,6 +44,12 @@ abstract class AppTestBase {
     }
 
     val app get() = RuntimeEnvironment.getApplication()
+
+    /** A phone has a device id; Robolectric's settings start without one. */
+    @Before
+    fun deviceId() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+    }
 
     /** Runs the main looper until the condition holds, while the app's IO threads answer. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {

@@ -1,6 +1,5 @@
 package top.garsanex.www.activity
 
-import android.provider.Settings
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -23,7 +22,6 @@ class UpdatePhoneActivityTest : AppTestBase() {
     @Test
     fun smsCodeChangesThePhoneAndTheStoredUser() {
         login("13900091001")
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef") // a device has one
         Robolectric.buildActivity(MainActivity::class.java).setup() // reloads the profile on GetUserInfo
         val screen = Robolectric.buildActivity(UpdatePhoneActivity::class.java).setup().get()
         screen.tap(R.id.btn_updatePhone_getCode)
