@@ -960,9 +960,9 @@ public class BackendServer {
         "fileName", s.prefix + UUID.randomUUID(), "regionId", s(oss, "regionId"), "securityToken", s.token);
   }
 
-  /** PutObject/GetObject: virtual-host style (Host: bucket.host, /key), path style (/bucket/key) or custom-domain style (/key). */
+  /** PutObject/GetObject: virtual-host style (Host: bucket.host, /key), path style (/bucket/key) or custom-domain style (/key; "//key" from the OSS SDK for an IP endpoint). */
   private synchronized Resp oss(Req r) {
-    String bucket = s(content.getAsJsonObject("oss"), "bucket"), key = r.path.substring(1), id = hex(12).toUpperCase();
+    String bucket = s(content.getAsJsonObject("oss"), "bucket"), key = r.path.replaceFirst("^/+", ""), id = hex(12).toUpperCase();
     if (!String.valueOf(r.h("Host")).startsWith(bucket + ".") && key.startsWith(bucket + "/")) key = key.substring(bucket.length() + 1);
     Obj o = objects.get(key);
     if (r.method.equals("PUT")) {

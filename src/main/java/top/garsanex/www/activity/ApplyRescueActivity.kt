@@ -81,8 +81,8 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
     private var orderNo: String? = null
     var dialog: BasePopupView? = null
     /**
-     * Passed as the first argument of CountDownTimer (with a 1000 ms step). It is also put into
-     * the dialog's initial "s" text before the first tick replaces it.
+     * Passed as the first argument of CountDownTimer (with a 1000 ms step). Its seconds are also
+     * put into the dialog's initial "s" text before the first tick replaces it.
      */
     private var orderTime: String = "300000"
     private var orderStatusBean: OrderStatusBean? = null
@@ -661,7 +661,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
         dialog = XPopup.Builder(this)
             .maxWidth((ScreenUtils.getScreenWidth(this) * 0.7).toInt())
             .asConfirm("等待确认订单", Html.fromHtml(
-                "<font color=\"#3276FC\">剩余确定时间 " + time + "s</font>\n" +
+                "<font color=\"#3276FC\">剩余确定时间 " + time?.toLong()?.div(1000) + "s</font>\n" +
                         "稍后会有服务人员与您联系\n" +
                         "确认服务订单信息，请您耐心等待"
             ), "取消", "取消", {
@@ -685,12 +685,13 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                                     "确认服务订单信息，请您耐心等待"
                         )
                     )
-                    // When the waiting countdown reaches 0, the pending order is shown as failed.
-                    // The confirmed and in-service dialogs only close at 0.
+                    // When the waiting countdown reaches 0, the order's status picks the next
+                    // dialog; an order still waiting comes back with time "0" and is shown as
+                    // failed. The confirmed and in-service dialogs only close at 0.
                     if (millisUntilFinished != null && millisUntilFinished.toLong() == 0L) {
                         dialog?.dismiss()
                         countDownTimer?.cancel()
-                        orderDialogFail()
+                        if (time == "0") orderDialogFail() else orderStatus(orderNo)
                     }
                 }
             countDownTimer?.start()
@@ -702,13 +703,10 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
         dialog = XPopup.Builder(this)
             .maxWidth((ScreenUtils.getScreenWidth(this) * 0.7).toInt())
             .asConfirm("订单已确认", Html.fromHtml(
-                "<font color=\"#3276FC\">剩余确定时间 " + time + "s</font>\n" +
+                "<font color=\"#3276FC\">剩余确定时间 " + time?.toLong()?.div(1000) + "s</font>\n" +
                         "无其他附加收费项 请在5分钟内付款\n" +
                         "否则会订单会自动取消"
             ), "取消", "去支付", {
-                //确定按钮
-                countDownTimer?.cancel()
-            }, {
                 // The pay button does nothing unless amount converts to a number. The !! below
                 // depends on this check.
                 if (orderStatusBean?.amount?.toFloat()!=null) {
@@ -724,6 +722,9 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                         }
                         .show()
                 }
+            }, {
+                //取消按钮
+                countDownTimer?.cancel()
             }, true, R.layout.layout_dialog_common1).apply { show() }
         if (time != null) {
             countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { millisUntilFinished, view ->
@@ -761,11 +762,8 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
         dialog = XPopup.Builder(this)
             .maxWidth((ScreenUtils.getScreenWidth(this) * 0.7).toInt())
             .asConfirm("订单已确认", Html.fromHtml(
-                "<font color=\"#3276FC\">剩余确定时间 " + time + "s</font>\n" + builder + "<font color=\"#000000\">合计：" + totalPrice + "元</font>\n"
+                "<font color=\"#3276FC\">剩余确定时间 " + time?.toLong()?.div(1000) + "s</font>\n" + builder + "<font color=\"#000000\">合计：" + totalPrice + "元</font>\n"
             ), "取消", "去支付", {
-                //确定按钮
-                countDownTimer?.cancel()
-            }, {
                 if (orderStatusBean?.amount?.toFloat()!=null) {
                     dialog?.dismiss()
                     countDownTimer?.cancel()
@@ -775,6 +773,9 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                         .setOnPayResultListener { resultCode: Int, msg: String? -> }
                         .show()
                 }
+            }, {
+                //取消按钮
+                countDownTimer?.cancel()
             }, true, R.layout.layout_dialog_common1).apply { show() }
         if (time != null) {
             countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { millisUntilFinished, view ->
@@ -797,7 +798,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
         dialog = XPopup.Builder(this)
             .maxWidth((ScreenUtils.getScreenWidth(this) * 0.7).toInt())
             .asConfirm("订单服务中", Html.fromHtml(
-                "<font color=\"#3276FC\">服务已开始 " + time + "s</font>\n" +
+                "<font color=\"#3276FC\">服务已开始 " + time?.toLong()?.div(1000) + "s</font>\n" +
                         "您可在5分钟内免费取消，5-10分钟内取消\n" +
                         "讲收取订单金额的50%作为空驾驶费，超出10分钟取消订单不退费"
             ), "取消", "取消订单", {

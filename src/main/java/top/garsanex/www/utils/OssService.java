@@ -49,7 +49,7 @@ public class OssService {
      * Shared by all OssService instances; only the first constructor call builds it.
      */
     private static OSS mOss;
-    private static String OSS_ENDPOINT = "http://oss-cn-beijing.aliyuncs.com";
+    private static String OSS_ENDPOINT = System.getProperty(HttpUtils.BACKEND_URL_PROPERTY, "http://oss-cn-beijing.aliyuncs.com");
     private static String mBucket = "car-lovely";
     private static String oss_host = "http://car-lovely.oss-accelerate.aliyuncs.com/";
     private LoadViewHelper loadViewHelper;
@@ -101,6 +101,7 @@ public class OssService {
             conf.setSocketTimeout(15 * 1000); // socket超时15秒
             conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
             conf.setMaxErrorRetry(2); // 失败后重试的次数2次
+            conf.setIpWithHeader(java.net.URI.create(OSS_ENDPOINT).getAuthority()); // 终端节点为IP时的Host头
 
             mOss = new OSSClient(BaseApplication.Companion.getInstance(), OSS_ENDPOINT, credentialProvider, conf);
         }
