@@ -219,7 +219,7 @@ class RescueActivity :
                                         tv_rescue_traileBuyVip.text =
                                             "开通会员以${rescue.marketPrice}元享受该服务"
                                         tv_rescue_trailePrice.text =
-                                            "￥" + if (userInfo?.vip == true) rescue.marketPrice else rescue.price + "起"
+                                            "￥" + (if (userInfo?.vip == true) rescue.marketPrice else rescue.price) + "起"
                                     }
                                 }
                             }
