@@ -90,9 +90,8 @@ class HomeFragment : BaseFragment() {
                     // center without a comma makes indexOf return -1, and substring then throws.
                     val lng = centerStr.substring(0, centerStr.indexOf(","))
                     val lat = selectBean.center.replace("$lng,", "")
-                    // initLocationView later labels this stored province with its first child's
-                    // name.
-                    UserUtil.setAreaBean(context, name1)
+                    // initLocationView later labels the service place with this stored city's name.
+                    UserUtil.setAreaBean(context, selectBean)
                     (BaseApplication.getInstance() as MotorApplication).autoLocation = false
                     // lat and lng go into the JSON unquoted, as numbers. The Base64 of this JSON
                     // is the format initLocationView decodes, where it reads the "city" key.
@@ -434,9 +433,8 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_location_info).text = "如当前服务位置过远，可下拉刷新当前定位"
         } else {
             val areaBean = UserUtil.getAreaBean(context)
-            // If the stored area or its first child is missing, string interpolation shows the
-            // text "null".
-            requireView().findViewById<TextView>(R.id.tv_location).text = "${areaBean?.child?.get(0)?.name}"
+            // If the stored area is missing, string interpolation shows the text "null".
+            requireView().findViewById<TextView>(R.id.tv_location).text = "${areaBean?.name}"
             requireView().findViewById<TextView>(R.id.tv_location_info).text = "默认地址:$defaultCity"
         }
 
