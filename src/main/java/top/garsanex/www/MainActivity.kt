@@ -56,11 +56,12 @@ class MainActivity : MotorBaseActivity<IMainView, IMainModel, IMainPresenter>(),
                     return@setOnNavigationItemSelectedListener true
                 }
                 R.id.navigation_mine -> {
-                    // Without login, the login screen opens with request code 1 and the pager
-                    // stays put. With login, page 2 shows only once the location permission
-                    // callback runs. True is returned either way.
+                    // Without login, the login screen opens and the item is not selected, as the
+                    // pager stays put. With login, page 2 shows only once the location permission
+                    // callback runs.
                     if (!UserUtil.isLogin(this)) {
                         ActivityHelper.jumpToActivity(this, LoginActivity::class.java, 1)
+                        return@setOnNavigationItemSelectedListener false
                     } else {
                         UserUtil.requestLocationPermission(this){
                             view_pager.setCurrentItem(2, false)

@@ -28,6 +28,7 @@ class MainActivityTest : AppTestBase() {
         nav.selectedItemId = R.id.navigation_mine
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals(1, pager.currentItem)
+        assertEquals(R.id.navigation_equity, nav.selectedItemId)
 
         login() // the login screen then opens a new main screen
         val member = Robolectric.buildActivity(MainActivity::class.java).setup().get()
