@@ -54,7 +54,8 @@ class HomeFragmentTest : AppTestBase() {
         assertEquals("WASH_THE_CAR", opened[1].getStringExtra("orderType"))
         assertEquals(backend.url() + "page/vip-intro", opened[4].getStringExtra("url"))
 
-        banner.stop()
+        banner.stop().setCurrentItem(banner.startPosition, false) // the first banner leads to refuelling
+        settle()
         (banner.viewPager2.getChildAt(0) as RecyclerView).layoutManager!!.findViewByPosition(banner.viewPager2.currentItem)!!.performClick()
         assertEquals(OilingActivity::class.java.name, next().component!!.className)
         val refuel = (home.findViewById<RecyclerView>(R.id.rv_home_module)).getChildAt(0)
