@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import top.garsanex.www.AppTestBase
 import top.garsanex.www.MainActivity
@@ -112,7 +113,8 @@ class HomeFragmentTest : AppTestBase() {
     }
 
     @Test
-    fun aStationsNavigationOpensTheChosenMapAppOrSaysItIsMissing() {
+    @Config(qualifiers = "h2000dp") // room for the store list under the maintenance card
+    fun aStationsNavigationOpensTheChosenMapAppOrSaysItIsMissingAndAStoreCanBeCalled() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = main.findViewById<View>(R.id.smartRefreshLayout)
         waitFor("stations") { settle(); texts(home).contains("会员加油 立享折扣") }
@@ -123,6 +125,16 @@ class HomeFragmentTest : AppTestBase() {
         val map = next()
         assertEquals(Intent.ACTION_VIEW, map.action)
         assertTrue(map.dataString!!, map.dataString!!.startsWith("amapuri://route/plan/?dlat="))
+
+        login() // a store's phone, on the maintenance screen that home opens
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        tap(home, "保养")
+        val stores = Robolectric.buildActivity(MaintainActivity::class.java, next()).setup().get().findViewById<RecyclerView>(R.id.rv_maintain)
+        waitFor("stores") { settle(); stores.childCount > 0 }
+        stores.getChildAt(0).findViewById<View>(R.id.iv_maintain_item_phone).performClick()
+        val dial = next()
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertTrue(dial.dataString!!, dial.dataString!!.matches(Regex("tel:0755-\\d+")))
 
         shadowOf(app).checkActivities(true)
         station.findViewById<View>(R.id.tv_home_item_oilingNavigation).performClick()
