@@ -1,31 +1,45 @@
 package top.garsanex.www
 
-import android.content.Intent
-import com.gardalix.base.base.BaseApplication
-import com.google.gson.Gson
-import org.greenrobot.eventbus.EventBus
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
+import org.robolectric.Shadows.shadowOf
 import top.garsanex.www.activity.LoginActivity
 import top.garsanex.www.events.GetUserInfo
-import top.garsanex.www.http.entity.TokenEntity
 import top.garsanex.www.utils.UserUtil
 
 class MainActivityTest : AppTestBase() {
 
-    /** Stores a session whose access token has already expired, as does its refresh token unless [refreshValid]. */
-    private fun expiredSession(phone: String, refreshValid: Boolean) {
-        val sms = call("POST", "captcha/sms/send", mapOf("phone" to phone))["result"].asJsonObject
-        backend.accessTokenTtlMs = 0
-        if (!refreshValid) backend.refreshTokenTtlMs = 0
-        val tokens = try {
-            call("POST", "auth/login", mapOf("phone" to phone, "captcha" to sms["code"].asString), "sms-ticket" to sms["ticket"].asString)
-        } finally { backend.accessTokenTtlMs = 2 * 3600_000L; backend.refreshTokenTtlMs = 30 * 86400_000L }
-        UserUtil.saveToken(app, Gson().fromJson(tokens["result"], TokenEntity::class.java))
+    @Test
+    fun tabsSwitchPagesAndMineNeedsLoginThenTheLocationPermission() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
+        val pager = main.findViewById<ViewPager>(R.id.view_pager)
+        nav.selectedItemId = R.id.navigation_equity
+        assertEquals(1, pager.currentItem)
+        nav.selectedItemId = R.id.navigation_mine
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(1, pager.currentItem)
+        assertEquals(R.id.navigation_equity, nav.selectedItemId)
+
+        login() // the login screen then opens a new main screen
+        val member = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val memberPager = member.findViewById<ViewPager>(R.id.view_pager)
+        member.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_mine
+        val request = shadowOf(member).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), request.requestedPermissions.toList())
+        assertEquals(0, memberPager.currentItem)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        member.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitFor("mine page") { memberPager.currentItem == 2 }
+        assertTrue(texts(member).contains("注册手机：138****0001"))
     }
 
     @Test
@@ -38,25 +52,21 @@ class MainActivityTest : AppTestBase() {
     }
 
     @Test
-    fun a401RefreshesTheSessionOrElseOpensLogin() {
+    fun a401RefreshesTheSessionWithAValidRefreshTokenElseOpensLogin() {
+        login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // Login opens from the first tracked activity, through its own Instrumentation (in this JVM
-        // the first may be one left by an earlier test, whose Instrumentation the shadows no longer read)
-        val first = BaseApplication.getActivitiesByApplication()!!.first()
-        val started = ReflectionHelpers.getField<List<Intent>>(Shadow.extract(ReflectionHelpers.getField(first, "mInstrumentation")), "startedActivities")
-        val before = started.size
-        expiredSession("13900090702", refreshValid = false)
-        EventBus.getDefault().post(GetUserInfo())
-        waitFor("login screen") { started.size > before }
-        assertEquals(LoginActivity::class.java.name, started[before].component!!.className)
-        waitFor("screens closed") { main.isFinishing }
-
-        ShadowToast.reset()
-        expiredSession("13900090701", refreshValid = true)
-        val expired = UserUtil.getAccessToken(app)
-        EventBus.getDefault().post(GetUserInfo())
+        val motor = app as MotorApplication
+        motor.headers["Authorization"] = "stale"
+        main.onMessageEvent(GetUserInfo())
         waitForToast("登录已过期，请重新登录")
-        waitFor("new token") { UserUtil.getAccessToken(app) != expired }
-        assertEquals(200, call("GET", "member/profile", null, "Authorization" to UserUtil.getAccessToken(app)!!)["status"].asInt)
+        waitFor("refreshed token") { motor.headers["Authorization"] != "stale" }
+        assertEquals(UserUtil.getAccessToken(app), motor.headers["Authorization"])
+        assertNull(shadowOf(main).nextStartedActivity)
+
+        motor.headers["Authorization"] = "stale"
+        UserUtil.setRefreshTokenExpiresTime(app, System.currentTimeMillis() - 1)
+        main.onMessageEvent(GetUserInfo())
+        waitFor("login screen") { shadowOf(main).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
+        assertTrue(main.isFinishing)
     }
 }
