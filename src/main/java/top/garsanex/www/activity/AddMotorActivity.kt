@@ -249,8 +249,8 @@ class AddMotorActivity :
             //识别车辆证照正/反面
             val filePath = FileUtil.getSaveFile(applicationContext).absolutePath
             // The OCR result and the OCR error text both arrive here as a string. Only a
-            // successful Gson parse tells them apart: an error message fails to parse, the
-            // exception is swallowed, and the form stays as it was.
+            // successful Gson parse tells them apart: an error message fails to parse, is shown
+            // to the user, and the form stays as it was.
             recVehicleLicense(this, filePath, object : ServiceListener {
                 override fun onResult(result: String?) {
                     if (!TextUtils.isEmpty(result)) {
@@ -269,7 +269,7 @@ class AddMotorActivity :
 
                             }
                         } catch (e: Exception) {
-
+                            showToast(result)
                         } finally {
                             // The dialog is dismissed in this finally block, which is reached only
                             // when a non-empty result arrives.
