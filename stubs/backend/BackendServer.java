@@ -511,10 +511,14 @@ public class BackendServer {
     return out;
   }
 
+  /** Test hook: while true, GET /recommend/activity answers without a url (no activity running). */
+  public volatile boolean activityUrlMissing;
+
   private Object activity(Req r) {
     Member m = optMe(r);
     JsonObject o = recommend.getAsJsonObject("activity").deepCopy();
     o.addProperty("bindCart", m != null && !m.cars.isEmpty());
+    if (activityUrlMissing) o.remove("url");
     return o;
   }
 

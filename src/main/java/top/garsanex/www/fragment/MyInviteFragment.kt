@@ -137,9 +137,13 @@ class MyInviteFragment : BaseMvpFragment<IMyInviteView, IMyInviteModel, IMyInvit
                         override fun onSuccess(response: BaseResponse?) {
                             // Only status 200 counts as claimed. Any other status shows the server
                             // message as a toast.
-                            if (response?.status == 200)
+                            if (response?.status == 200) {
                                 ToastUtils.showShort(context, "已领取")
-                            else
+                                // Reloads from page 1, so the claimed row shows its new status.
+                                pageNum = 1
+                                isLoadMore = false
+                                requestOrder()
+                            } else
                                 inflateView(response?.message)
                         }
 

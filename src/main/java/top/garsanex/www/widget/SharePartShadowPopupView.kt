@@ -151,7 +151,7 @@ class SharePartShadowPopupView(activity: Activity, activityBean: ActivityBean?) 
             } else {
                 phoneName = Environment.getExternalStorageDirectory().path + "/DCIM/"
             }
-            val myFileName = "$phoneName.jpg"
+            val myFileName = "$phoneName${System.currentTimeMillis()}.jpg"
             val file = File(myFileName)
             // An existing file with the same name is replaced.
             if (file.exists()) {
