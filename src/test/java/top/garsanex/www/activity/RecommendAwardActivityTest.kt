@@ -82,7 +82,8 @@ class RecommendAwardActivityTest : AppTestBase() {
         award.findViewById<View>(R.id.tv_save).performClick()
         waitForToast("保存成功")
         val saved = dcim.listFiles()!!.single()
-        assertTrue(saved.name, saved.name.matches(Regex("\\d+\\.jpg")) && saved.length() > 0)
+        assertTrue(saved.name, saved.name.matches(Regex("\\d+\\.jpg")))
+        assertEquals(listOf(0xFF, 0xD8), saved.readBytes().take(2).map { it.toInt() and 0xFF }) // a JPEG
 
         award.findViewById<View>(R.id.tv_recommend_more).performClick()
         assertEquals(MyInviteActivity::class.java.name, shadowOf(award).nextStartedActivity.component!!.className)
