@@ -67,6 +67,6 @@ class MainActivityTest : AppTestBase() {
         UserUtil.setRefreshTokenExpiresTime(app, System.currentTimeMillis() - 1)
         main.onMessageEvent(GetUserInfo())
         waitFor("login screen") { shadowOf(main).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
-        assertTrue(main.isFinishing)
+        waitFor("screens closed") { main.isFinishing }
     }
 }

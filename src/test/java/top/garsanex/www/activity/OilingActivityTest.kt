@@ -67,6 +67,7 @@ class OilingActivityTest : AppTestBase() {
         val oiling = Robolectric.buildActivity(OilingActivity::class.java).setup().get()
         waitFor("stations") { rows(oiling).size == 8 }
         oiling.onLoadMore(oiling.findViewById(R.id.smartRefreshLayout)) // scrolled to the end before filtering
+        waitFor("load more") { ShadowDialog.getLatestDialog()?.isShowing == false }
 
         oiling.findViewById<View>(R.id.tv_number).performClick()
         tapInPopup(oiling, "98#")

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import top.garsanex.www.AppTestBase
 import top.garsanex.www.R
 
@@ -39,6 +40,7 @@ class SearchOilingActivityTest : AppTestBase() {
         search(search, "中国石化")
         waitFor("sinopec stations") { rows(search) == setOf("中国石化科技园加油站", "中国石化蛇口加油站", "中国石化天河加油站") }
         search.onLoadMore(search.findViewById(R.id.smartRefreshLayout))
+        waitFor("page 2") { ShadowDialog.getLatestDialog()?.isShowing != true }
         search.findViewById<EditText>(R.id.editText).setText("")
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.ll_history).visibility)
         tags.getChildAt(0).performClick()

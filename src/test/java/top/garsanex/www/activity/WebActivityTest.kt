@@ -43,6 +43,5 @@ class WebActivityTest : AppTestBase() {
         assertFalse(page.isFinishing)
         back(page)
         assertTrue(page.isFinishing)
-
     }
 }

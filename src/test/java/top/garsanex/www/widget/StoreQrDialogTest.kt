@@ -11,6 +11,7 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import top.garsanex.www.AppTestBase
 import top.garsanex.www.R
@@ -23,6 +24,7 @@ class StoreQrDialogTest : AppTestBase() {
     fun unsetProvider() { PayTask.provider = null }
 
     @Test
+    @Config(qualifiers = "h2000dp") // room for the store list under the order
     fun paidOrderShowsTheSettlementQrAndAFailedFetchSaysSo() {
         login("13800001221")
         var orderNo = ""
