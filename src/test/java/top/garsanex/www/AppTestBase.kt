@@ -62,6 +62,12 @@ abstract class AppTestBase {
         fail("timed out waiting for $what")
     }
 
+    /** Taps a view once the app's anti-shake interval (wall clock) has passed. */
+    fun Activity.tap(id: Int) {
+        Thread.sleep(1001)
+        findViewById<View>(id).performClick()
+    }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun waitForToast(text: String) = waitFor("toast $text") { toast() == text }

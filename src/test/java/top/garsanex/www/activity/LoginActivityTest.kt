@@ -17,11 +17,6 @@ import top.garsanex.www.utils.UserUtil
 
 class LoginActivityTest : AppTestBase() {
 
-    private fun LoginActivity.tap(id: Int) {
-        Thread.sleep(1001) // past the anti-shake interval (wall clock)
-        findViewById<TextView>(id).performClick()
-    }
-
     @Test
     fun smsCodeLogsInStoresTheSessionAndOpensMain() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

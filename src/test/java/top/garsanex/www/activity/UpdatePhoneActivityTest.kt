@@ -14,11 +14,6 @@ import top.garsanex.www.utils.UserUtil
 
 class UpdatePhoneActivityTest : AppTestBase() {
 
-    private fun UpdatePhoneActivity.tap(id: Int) {
-        Thread.sleep(1001) // past the anti-shake interval (wall clock)
-        findViewById<TextView>(id).performClick()
-    }
-
     @Test
     fun smsCodeChangesThePhoneAndTheStoredUser() {
         login("13900091001")
