@@ -46,7 +46,12 @@ class AppStart : AppTestBase() {
         if (System.getProperty("robolectric.graphicsMode") == "NATIVE") {
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            view.draw(canvas)
+            dialog?.takeIf { it.isShowing }?.window?.decorView?.let { // the dialog's window, centred over the screen
+                canvas.translate((view.width - it.width) / 2f, (view.height - it.height) / 2f)
+                it.draw(canvas)
+            }
             File("target/start-$n.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("  (written target/start-$n.png)")
         }
