@@ -33,13 +33,18 @@ class OrderDetailsActivityTest : AppTestBase() {
         return details
     }
 
+    /** A signed-in member whose location the app has taken. */
+    private fun locatedMember(phone: String) {
+        login(phone)
+        (app as MotorApplication).startLocation()
+        waitFor("location") { !UserUtil.getLocation(app).isNullOrEmpty() }
+    }
+
     private fun fragmentOf(details: OrderDetailsActivity) = details.supportFragmentManager.findFragmentById(R.id.fl_root)!!
 
     @Test
     fun theOrderTypePicksTheDetailFragmentAndFillsIt() {
-        login("13800002801")
-        (app as MotorApplication).startLocation()
-        waitFor("location") { !UserUtil.getLocation(app).isNullOrEmpty() }
+        locatedMember("13800002801")
         val vip = createOrder("V001", "VIP_CARD")
 
         val vipDetails = open(vip, "UNPAID")
@@ -78,9 +83,7 @@ class OrderDetailsActivityTest : AppTestBase() {
 
     @Test
     fun cancellingShowsTheOrderCancelledAndAPaidOrderIsRefused() {
-        login("13800003001")
-        (app as MotorApplication).startLocation()
-        waitFor("location") { !UserUtil.getLocation(app).isNullOrEmpty() }
+        locatedMember("13800003001")
         val orderNo = createOrder("V001", "VIP_CARD")
         val details = open(orderNo, "UNPAID")
         details.findViewById<View>(R.id.tv_order_cancle).performClick()
