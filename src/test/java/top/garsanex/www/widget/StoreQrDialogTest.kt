@@ -47,8 +47,9 @@ class StoreQrDialogTest : AppTestBase() {
         val intent = Intent(app, OrderDetailsActivity::class.java).putExtra("orderNo", orderNo)
             .putExtra("orderShowStatus", "NOT_USED").putExtra("orderStatus", "PAID")
         val details = Robolectric.buildActivity(OrderDetailsActivity::class.java, intent).setup().get()
+        // the detail fragment and its store list come once /order/get has answered
+        waitFor("store rows") { details.findViewById<RecyclerView>(R.id.rv_maintain)?.findViewHolderForAdapterPosition(0) != null }
         val stores = details.findViewById<RecyclerView>(R.id.rv_maintain)
-        waitFor("store rows") { stores?.findViewHolderForAdapterPosition(0) != null }
         stores.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_maintain_item_qr).performClick()
         waitFor("qr dialog") { ShadowDialog.getLatestDialog() is StoreQrDialog }
         val qr = ShadowDialog.getLatestDialog()
