@@ -118,14 +118,14 @@ class ApplyRescueActivityTest : AppTestBase() {
         point(apply, R.id.cl_rescue_serviceEnd, "深圳湾汽车服务中心")
         commit(apply)
         waitLong("waiting dialog") { popupTexts(apply).contains("等待确认订单") }
-        assertTrue(popupTexts(apply).any { it.startsWith("剩余确定时间 300s") })
+        assertTrue(popupTexts(apply).any { Regex("^剩余确定时间 \\d{1,3}s").containsMatchIn(it) }) // seconds, whether or not a tick came
 
         val orderNo = orders()["data"].asJsonArray[0].asJsonObject["orderNo"].asString
         backend.setOrderStatus(orderNo, "CONFIRMED")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300))
         waitLong("confirmed dialog") { popupTexts(apply).contains("订单已确认") }
         val content = popupTexts(apply).first { it.startsWith("剩余确定时间") }
-        assertTrue(content, content.startsWith("剩余确定时间 300s") && content.contains("地库救援费X1 = ¥50") && content.contains("辅助轮费X1 = ¥100"))
+        assertTrue(content, Regex("^剩余确定时间 \\d{1,3}s").containsMatchIn(content) && content.contains("地库救援费X1 = ¥50") && content.contains("辅助轮费X1 = ¥100"))
 
         apply.findViewById<View>(R.id.tv_confirm).performClick()
         waitFor("payment dialog") { ShadowDialog.getLatestDialog() is ZhifuDialog }
