@@ -118,9 +118,7 @@ class MaintainStoreActivity : MotorBaseActivity<IMaintainStoreView, IMaintainSto
             PickerUtil<Any>().initConditionPicker(it.context, "", optionsItems) { options1, option2, options3, v ->
                 type = (options1 + 1).toString()
                 tv_maintainstore_type1.text = optionsItems[options1]
-                // A filter change reloads with the current pageNum and isLoadMore. After a
-                // load-more, isLoadMore is still true, so the results are appended.
-                queryStore()
+                onRefresh(smartRefreshLayout)
             }.show()
         }
 
@@ -149,7 +147,7 @@ class MaintainStoreActivity : MotorBaseActivity<IMaintainStoreView, IMaintainSto
                 city = options2Items[options1][option2]
                 district = options3Items[options1][option2][options3]
                 tv_maintainstore_type2.text = province + city + district
-                queryStore()
+                onRefresh(smartRefreshLayout)
             }.show()
         }
 

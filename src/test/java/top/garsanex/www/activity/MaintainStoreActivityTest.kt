@@ -36,6 +36,8 @@ class MaintainStoreActivityTest : AppTestBase() {
         assertEquals(4, rows(store).adapter!!.itemCount) // the maintenance stores of the stored city
         assertTrue(texts(store).containsAll(listOf("保养", "广东省深圳市", "¥299.00", "开通会员可以199.00元享有")))
 
+        store.onLoadMore(store.findViewById(R.id.smartRefreshLayout)) // pulled up before filtering
+        waitFor("load more") { ShadowDialog.getLatestDialog()?.isShowing == false }
         store.findViewById<View>(R.id.tv_maintainstore_type2).performClick()
         for (pick in listOf(2, 0, 0)) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick) // 广东省 广州市 天河区
         waitFor("region stores") { texts(store).contains("途安汽车服务天河店") }
