@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.gardalix.payutil.widget.ZhifuDialog
 import com.gardalix.rxhttputils.utils.Base64Utils
 import com.google.gson.JsonParser
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import top.garsanex.www.AppTestBase
 import top.garsanex.www.MainActivity
 import top.garsanex.www.MotorApplication
@@ -43,7 +45,7 @@ class HomeFragmentTest : AppTestBase() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = main.findViewById<View>(R.id.smartRefreshLayout)
         val banner = main.findViewById<Banner<*, *>>(R.id.banner)
-        waitFor("home data") { settle(); banner.realCount == 4 && texts(home).containsAll(icons + listOf("会员加油 立享折扣", "保养洗车 到店核销", "道路救援 极速响应")) }
+        waitFor("home data") { settle(); banner.realCount == 4 && texts(home).containsAll(icons + listOf("会员加油 立享折扣", "保养维修 到店核销", "道路救援 极速响应")) }
         tap(home, "加油")
         assertEquals(LoginActivity::class.java.name, next().component!!.className)
 
@@ -66,6 +68,11 @@ class HomeFragmentTest : AppTestBase() {
         val order = next()
         assertEquals(OilingOrderActivity::class.java.name, order.component!!.className)
         assertTrue(order.getStringExtra("refuelStationId")!!.isNotEmpty())
+        (home.findViewById<RecyclerView>(R.id.rv_home_module)).getChildAt(1).findViewById<RecyclerView>(R.id.rv_home_moduleItem).getChildAt(1).performClick()
+        val maintain = Robolectric.buildActivity(MaintainActivity::class.java, next()).setup().get()
+        waitFor("maintenance card") { texts(maintain).containsAll(listOf("保养", "大保养套餐")) }
+        maintain.findViewById<View>(R.id.tv_maintain_bottom_commit).performClick()
+        waitFor("order created, payment dialog") { ShadowDialog.getLatestDialog() is ZhifuDialog }
 
         // pulling down re-reads the stored place for the label, then reloads
         UserUtil.setLocation(app, Base64Utils.encode("{\"city\":\"广州市\",\"district\":\"天河区\",\"latitude\":23.1246,\"longitude\":113.3612,\"province\":\"广东省\"}"))
