@@ -2,6 +2,11 @@
 package backend;
 
 import com.google.gson.*;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.math.*;
 import java.net.*;
@@ -13,10 +18,11 @@ import java.time.*;
 import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.concurrent.*;
+import javax.imageio.ImageIO;
 
 /**
  * In-memory server for API.md (envelope {"status","message","result"}), payments, small HTML pages,
- * placeholder images and OSS Put/GetObject. Data: the JSON files beside this class, "{base}" = url().
+ * placeholder images, settlement QR codes and OSS Put/GetObject. Data: the JSON files beside this class, "{base}" = url().
  * Own HTTP/1.1 loop: the JDK HttpServer rewrites header names ("Etag"), which the OSS SDK reads exactly.
  */
 public class BackendServer {
@@ -127,6 +133,9 @@ public class BackendServer {
 
   /** Test hook: an order's stored status, or null for an unknown order. */
   public synchronized String orderStatus(String orderNo) { Order o = orders.get(orderNo); return o == null ? null : o.status; }
+
+  /** Test hook: an order's settlement code, or null for an unknown order. */
+  public synchronized String settleCode(String orderNo) { Order o = orders.get(orderNo); return o == null ? null : o.settleCode; }
 
   /** Test hook: the last SMS code issued for a phone, or null. */
   public synchronized String lastSmsCode(String phone) { return lastCodes.get(phone); }
@@ -262,9 +271,22 @@ public class BackendServer {
     if (route != null) return api(route, r);
     boolean get = method.equals("GET");
     if (get && r.path.startsWith("/page/")) return page(r.path.substring(6));
+    if (get && r.path.matches("/img/qr-\\d+\\.png")) return new Resp(200, "image/png", qrPng(r.path.replaceAll("\\D", "")));
     if (get && r.path.startsWith("/img/")) return new Resp(200, "image/png", PNG);
     if (get && r.path.equals("/h5/refuel")) return refuelPage(r);
     return get || method.equals("PUT") || method.equals("HEAD") ? oss(r) : notFound();
+  }
+
+  /** A settlement code as a QR code, 180 px square, black on white. */
+  private static byte[] qrPng(String code) {
+    try {
+      BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 180, 180);
+      BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+      for (int y = 0; y < m.getHeight(); y++) for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      ImageIO.write(img, "png", out);
+      return out.toByteArray();
+    } catch (WriterException | IOException e) { throw new IllegalStateException(e); }
   }
 
   private Resp api(Route route, Req r) {
@@ -488,7 +510,7 @@ public class BackendServer {
               "price", String.valueOf(st.get("price")), "vip", vipNow, "icon", base + "img/station-" + st.get("id") + ".png"));
       } else for (Sku k : skus.values()) {
         boolean resc = k.type.startsWith("RESCUE_");
-        if (items.size() >= size || (kind.equals("300") ? !resc : !k.type.matches("MAINTAIN|WASH_THE_CAR"))) continue;
+        if (items.size() >= size || (kind.equals("300") ? !resc : !k.type.equals("MAINTAIN"))) continue;
         Map<String, Object> store = nearestStore(at, resc ? null : k.sku); // rescue comes from the nearest partner store
         items.add(map("distance", store == null ? "0" : String.valueOf(store.get("distance")), "id", k.sku,
             "location", store == null ? null : store.get("location"), "marketPrice", money(k.vipPrice), "name", k.name,
