@@ -1,6 +1,7 @@
 package top.garsanex.www
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -9,6 +10,11 @@ import android.widget.TextView
 import backend.BackendServer
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -81,6 +87,12 @@ abstract class AppTestBase {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** The text of the QR code that fills a bitmap, read as a scanner would. */
+    fun qrText(qr: Bitmap): String {
+        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels))), mapOf(DecodeHintType.PURE_BARCODE to true)).text
+    }
 
     /** Signs a member in at the backend (SMS code, login) and stores the session as the app does. */
     fun login(phone: String = "13800000001"): LoginResult {

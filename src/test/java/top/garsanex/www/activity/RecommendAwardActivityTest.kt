@@ -9,11 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.DecodeHintType
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -72,9 +67,7 @@ class RecommendAwardActivityTest : AppTestBase() {
         award.findViewById<View>(R.id.tv_image).performClick()
         assertEquals("您的好友13800003201\n邀请您参与邀请好友 得免费加油", award.findViewById<TextView>(R.id.tv_share_info).text.toString())
         val qr = (award.findViewById<ImageView>(R.id.iv_qr).drawable as BitmapDrawable).bitmap
-        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-        val decoded = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels))), mapOf(DecodeHintType.PURE_BARCODE to true))
-        assertEquals(backend.url() + "page/invite", decoded.text)
+        assertEquals(backend.url() + "page/invite", qrText(qr))
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)

@@ -8,11 +8,6 @@ import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.gardalix.payutil.widget.ZhifuDialog
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.DecodeHintType
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,10 +58,7 @@ class StoreQrDialogTest : AppTestBase() {
         val shown = texts(qr.window!!.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("途安汽车服务科技园店", "南山区高新南七道12号", "提示商家使用商家端App扫码核销")))
         waitFor("qr image") { qr.findViewById<ImageView>(R.id.iv_qr).drawable != null }
-        val image = (qr.findViewById<ImageView>(R.id.iv_qr).drawable as BitmapDrawable).bitmap
-        val pixels = IntArray(image.width * image.height).also { image.getPixels(it, 0, image.width, 0, 0, image.width, image.height) }
-        val decoded = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels))), mapOf(DecodeHintType.PURE_BARCODE to true))
-        assertEquals(backend.settleCode(orderNo), decoded.text)
+        assertEquals(backend.settleCode(orderNo), qrText((qr.findViewById<ImageView>(R.id.iv_qr).drawable as BitmapDrawable).bitmap))
 
         backend.setOrderStatus(orderNo, "FINISHED")
         details.findViewById<View>(R.id.iv_maintain_qr).performClick()
