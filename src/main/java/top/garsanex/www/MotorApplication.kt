@@ -78,7 +78,7 @@ class MotorApplication : PayApplication() {
         headers["x-location"] = UserUtil.getLocation(this)            //定位信息
         HttpUtils.getInstance()
                 .ConfigGlobalHttpUtils()//全局配置
-                .setBaseUrl("http://api.motorapp.example:8090/")//设置请求的根目录
+                .setBaseUrl("https://api.motorapp.example:8090/")//设置请求的根目录
                 .setHeaders(headers)//设置请求头
                 .setLog(false)//关闭日志
                 .setCache(true)//开启缓存

@@ -49,9 +49,9 @@ public class OssService {
      * Shared by all OssService instances; only the first constructor call builds it.
      */
     private static OSS mOss;
-    private static String OSS_ENDPOINT = System.getProperty(HttpUtils.BACKEND_URL_PROPERTY, "http://oss-cn-beijing.aliyuncs.com");
+    private static String OSS_ENDPOINT = System.getProperty(HttpUtils.BACKEND_URL_PROPERTY, "https://oss-cn-beijing.aliyuncs.com");
     private static String mBucket = "car-lovely";
-    private static String oss_host = "http://car-lovely.oss-accelerate.aliyuncs.com/";
+    private static String oss_host = "https://car-lovely.oss-accelerate.aliyuncs.com/";
     private LoadViewHelper loadViewHelper;
 
     public OssService() {
