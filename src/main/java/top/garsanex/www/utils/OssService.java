@@ -126,24 +126,23 @@ public class OssService {
             loadViewHelper.showProgressDialog(context, "");
         }
 
-        // Compression runs synchronously on the caller's thread before the worker starts. Video
-        // and GIF files are skipped. On success the caller's list entry is replaced with the
-        // compressed file path.
-        if(!NullUtill.isEmpty(path)){
-            for (int i = 0; i < path.size(); i++) {
-                if(!FileUtils.INSTANCE.isVideoFile(path.get(i))&& !FileUtil.isGifFile(path.get(i))) {
-                    Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
-                    options.quality = 88;
-                    FileResult fileResult = Tiny.getInstance().source(path.get(i)).asFile().withOptions(options).compressSync();
-                    if (fileResult.success) {
-                        path.set(i, fileResult.outfile);
+        new Thread(() -> {
+
+            // Compression runs on the worker, before the uploads, so the caller's thread is not
+            // held. Video and GIF files are skipped. On success the caller's list entry is
+            // replaced with the compressed file path.
+            if(!NullUtill.isEmpty(path)){
+                for (int i = 0; i < path.size(); i++) {
+                    if(!FileUtils.INSTANCE.isVideoFile(path.get(i))&& !FileUtil.isGifFile(path.get(i))) {
+                        Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
+                        options.quality = 88;
+                        FileResult fileResult = Tiny.getInstance().source(path.get(i)).asFile().withOptions(options).compressSync();
+                        if (fileResult.success) {
+                            path.set(i, fileResult.outfile);
+                        }
                     }
                 }
             }
-        }
-
-
-        new Thread(() -> {
 
             // Files upload one at a time in order. At each add, the list size equals index, so
             // each URL lands at its input position.
@@ -274,22 +273,22 @@ public class OssService {
             loadViewHelper.showProgressDialog(context, "");
         }
 
-        if(!NullUtill.isEmpty(path)){
-            for (int i = 0; i < path.size(); i++) {
-                boolean isVideo = FileUtils.INSTANCE.isVideoFile(path.get(i).getPath());
-                boolean isGif = FileUtil.isGifFile(path.get(i).getPath());
-                if(!isVideo && !isGif) {
-                    Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
-                    options.quality = 88;
-                    FileResult fileResult = Tiny.getInstance().source(path.get(i).getPath()).asFile().withOptions(options).compressSync();
-                    if (fileResult.success) {
-                        path.get(i).setPath(fileResult.outfile);
+        new Thread(() -> {
+
+            if(!NullUtill.isEmpty(path)){
+                for (int i = 0; i < path.size(); i++) {
+                    boolean isVideo = FileUtils.INSTANCE.isVideoFile(path.get(i).getPath());
+                    boolean isGif = FileUtil.isGifFile(path.get(i).getPath());
+                    if(!isVideo && !isGif) {
+                        Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
+                        options.quality = 88;
+                        FileResult fileResult = Tiny.getInstance().source(path.get(i).getPath()).asFile().withOptions(options).compressSync();
+                        if (fileResult.success) {
+                            path.get(i).setPath(fileResult.outfile);
+                        }
                     }
                 }
             }
-        }
-
-        new Thread(() -> {
 
             List<String> list = new ArrayList<>(path.size());
             for (int index = 0; index < path.size(); index++) {
