@@ -33,7 +33,7 @@ class LoginPresenter : BaseLoadingPresenter<ILoginView, ILoginModel>(), ILoginPr
         val params = HashMap<String, String?>()
         params["phone"] = phone
         val json = Gson().toJson(params)
-        val body = json.toRequestBody("Content-Type: application/json;charset=UTF-8".toMediaTypeOrNull())
+        val body = json.toRequestBody("application/json;charset=UTF-8".toMediaTypeOrNull())
         // subscribeOn(io) runs the request itself; the later subscribeOn(mainThread) makes
         // doOnSubscribe run on the main thread so the loading view is shown there.
         loginModel.smsSend(body)?.subscribeOn(Schedulers.io())?.doOnSubscribe {
@@ -73,7 +73,7 @@ class LoginPresenter : BaseLoadingPresenter<ILoginView, ILoginModel>(), ILoginPr
         params["phone"] = phone
         params["captcha"] = code
         val json = Gson().toJson(params)
-        val body = json.toRequestBody("Content-Type: application/json;charset=UTF-8".toMediaTypeOrNull())
+        val body = json.toRequestBody("application/json;charset=UTF-8".toMediaTypeOrNull())
         loginModel.login(androidId.orEmpty(), ticket.orEmpty(), body)?.subscribeOn(Schedulers.io())?.doOnSubscribe {
             mView?.get()?.showLoadingView()
         }?.subscribeOn(AndroidSchedulers.mainThread())?.observeOn(AndroidSchedulers.mainThread())?.doFinally {
