@@ -38,13 +38,13 @@ class LoginModel : BaseModel(), ILoginModel {
      * 登录
      */
     override fun login(androidId: String, ticket: String, requestBody: RequestBody): Observable<MotorResponse<TokenEntity>> {
-        // This adds MotorInterceptor to the global client builder on every login call, before the
-        // separate service below is built.
-        HttpUtils
+        // This adds MotorInterceptor to the global client builder unless it already has one (app
+        // start adds it), before the separate service below is built.
+        val globalBuilder = HttpUtils
                 .getInstance()
                 .ConfigGlobalHttpUtils()
                 .getOkHttpClientBuilder()
-                .addInterceptor(MotorInterceptor())
+        if (globalBuilder.interceptors().none { it is MotorInterceptor }) globalBuilder.addInterceptor(MotorInterceptor())
 
         //使用单独配置创建Service
         val map: MutableMap<String, Any> = HashMap()
