@@ -134,19 +134,20 @@ class HomeModuleItemAdapter(
                     tv_home_item_oilingOldPrice.text = data?.get(adapterPosition)?.price
                     tv_home_item_oilingAddress.text =
                         data?.get(adapterPosition)?.location?.location
-                    // Rounded half-up to one decimal, so a distance of 1.25 shows as "1.3km".
-                    tv_home_item_oilingDistance.text = BigDecimal(data?.get(adapterPosition)?.distance)
-                        .setScale(1, RoundingMode.HALF_UP).toString() + "km"
+                    // Rounded half-up to one decimal, so a distance of 1.25 shows as "1.3km". An
+                    // item without a distance shows none.
+                    tv_home_item_oilingDistance.text = data?.get(adapterPosition)?.distance?.let {
+                        BigDecimal(it).setScale(1, RoundingMode.HALF_UP).toString() + "km" }
                     tv_home_item_oilingNavigation.setOnClickListener { v ->
+                        // The row is read when navigation is tapped, so a map picked after the
+                        // list has changed still leads to that place.
+                        val location = data?.get(holder.adapterPosition)?.location
                         XPopup.Builder(v.context).asBottomList("",
                             arrayOf("百度地图", "高德地图", "腾讯地图"),
                             object : OnSelectListener {
                                 override fun onSelect(position: Int, text: String) {
-                                    // The row is read again when an entry is chosen, through the
-                                    // holder's current adapterPosition. This gets the row bound
-                                    // now, not the one bound when the listener was set. This local
-                                    // data shadows the adapter's list.
-                                    val data = data?.get(holder.adapterPosition)?.location
+                                    // This local data shadows the adapter's list.
+                                    val data = location
                                     val latitude = data?.latitude
                                     val longitude = data?.longitude
                                     val endLocation = data?.location

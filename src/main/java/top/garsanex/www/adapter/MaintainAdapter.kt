@@ -67,6 +67,9 @@ class MaintainAdapter(
 
         // 点击定位
         (holder.getView(R.id.iv_maintain_item_dz) as ImageView?)?.setOnClickListener {
+            // The store is read when the button is tapped, so a map picked after the list has
+            // changed still leads to that store.
+            val store = data?.get(holder.adapterPosition)
 
             // 加入百度地图 高德地图 腾讯地图
             XPopup.Builder(it.context)
@@ -77,8 +80,8 @@ class MaintainAdapter(
                         0 -> {
                             // Navigation opens only when both latitude and longitude are non-null.
                             // The origin is passed as 0.0, 0.0 with a null name.
-                            data?.get(holder.adapterPosition)?.location?.latitude?.let { latitude ->
-                                data?.get(holder.adapterPosition)?.location?.longitude?.let { longitude ->
+                            store?.location?.latitude?.let { latitude ->
+                                store?.location?.longitude?.let { longitude ->
                                     MapUtil.openBaiDuNavi(
                                         it.context,
                                         0.0,
@@ -86,14 +89,14 @@ class MaintainAdapter(
                                         null,
                                         latitude,
                                         longitude,
-                                        data?.get(holder.adapterPosition)?.location?.location
+                                        store?.location?.location
                                     )
                                 }
                             }
                         }
                         1 -> {
-                            data?.get(holder.adapterPosition)?.location?.latitude?.let { latitude ->
-                                data?.get(holder.adapterPosition)?.location?.longitude?.let { longitude ->
+                            store?.location?.latitude?.let { latitude ->
+                                store?.location?.longitude?.let { longitude ->
                                     MapUtil.openGaoDeNavi(
                                         it.context,
                                         0.0,
@@ -101,14 +104,14 @@ class MaintainAdapter(
                                         null,
                                         latitude,
                                         longitude,
-                                        data?.get(holder.adapterPosition)?.location?.location
+                                        store?.location?.location
                                     )
                                 }
                             }
                         }
                         2 -> {
-                            data?.get(holder.adapterPosition)?.location?.latitude?.let { latitude ->
-                                data?.get(holder.adapterPosition)?.location?.longitude?.let { longitude ->
+                            store?.location?.latitude?.let { latitude ->
+                                store?.location?.longitude?.let { longitude ->
                                     MapUtil.openTencentMap(
                                         it.context,
                                         0.0,
@@ -116,9 +119,7 @@ class MaintainAdapter(
                                         null,
                                         latitude,
                                         longitude,
-                                        data?.get(
-                                            holder.adapterPosition
-                                        )?.location?.location
+                                        store?.location?.location
                                     )
                                 }
                             }
@@ -129,13 +130,13 @@ class MaintainAdapter(
 
         // 填充数据显示
         holder.setText(R.id.tv_maintain_item_name, data?.get(position)?.name)
-        // Rounds half-up to one decimal, so 1.25 becomes "1.3km". A null distance turns into
-        // "null" through toString, which gives "nullkm".
+        // Rounds half-up to one decimal, so 1.25 becomes "1.3km". A store without a distance
+        // shows none.
         holder.setText(
             R.id.tv_maintain_item_distance,
             (data?.get(position)?.distance?.let { BigDecimal(it) }
                 ?.setScale(1, RoundingMode.HALF_UP)
-                .toString() + "km")
+                ?.let { it.toString() + "km" })
         )
         holder.setText(R.id.tv_maintain_item_address, data?.get(position)?.location?.location)
 
@@ -157,11 +158,14 @@ class MaintainAdapter(
 
         }
         (holder.getView(R.id.iv_maintain_item_qr) as ImageView?)?.setOnClickListener {
+            // The store is read when the button is tapped: the row may be gone or show another
+            // store by the time the answer arrives.
+            val store = data?.get(holder.adapterPosition)
             // A service instance is created on every click.
             val api = HttpUtils.getInstance().ConfigGlobalHttpUtils().createService(Api::class.java)
             // The first subscribeOn, Schedulers.io(), is the one that decides where the request
             // runs. Results are observed on the main thread so the dialog can be shown.
-            api.qrCode(orderNo, data?.get(holder.adapterPosition)?.id)
+            api.qrCode(orderNo, store?.id)
                 ?.subscribeOn(Schedulers.io())
                 ?.doOnSubscribe(Consumer<Disposable?> { })
                 ?.subscribeOn(AndroidSchedulers.mainThread())
@@ -180,8 +184,8 @@ class MaintainAdapter(
                             // appear as the text "null".
                             StoreQrDialog(
                                 holder.itemView.context,
-                                data?.get(holder.adapterPosition)?.name.toString(),
-                                data?.get(holder.adapterPosition)?.location?.location.toString(),
+                                store?.name.toString(),
+                                store?.location?.location.toString(),
                                 result?.qrCode.toString(),
                                 "提示商家使用${result?.supplierName}扫码核销"
                             ).show()

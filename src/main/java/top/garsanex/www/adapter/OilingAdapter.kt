@@ -64,11 +64,13 @@ class OilingAdapter(data: List<OilingStationBean>?) :
         holder.tv_home_item_oilingOldPrice.text = data?.get(holder.adapterPosition)?.price.toString()
         holder.tv_home_item_oilingAddress.text = data?.get(holder.adapterPosition)?.location?.location
         // Distance is rounded half-up to one decimal before "km" is appended, e.g. 3.25 becomes
-        // "3.3km" and 12.0 becomes "12.0km".
-        holder.tv_home_item_oilingDistance.text = (data?.get(holder.adapterPosition)?.distance?.toDouble()?.let { BigDecimal(it).setScale(1, RoundingMode.HALF_UP) }.toString()) + "km"
+        // "3.3km" and 12.0 becomes "12.0km". A station without a distance shows none.
+        holder.tv_home_item_oilingDistance.text = data?.get(holder.adapterPosition)?.distance?.toDouble()?.let { BigDecimal(it).setScale(1, RoundingMode.HALF_UP).toString() + "km" }
         // setOnClickListener replaces the listener on every bind, so a recycled holder never keeps
-        // a previous row's handler. The station is looked up again when a map is picked.
+        // a previous row's handler. The station is read when navigation is tapped, so a map picked
+        // after the list has changed still leads to that station.
         holder.tv_home_item_oilingNavigation.setOnClickListener {
+            val station = data?.get(holder.adapterPosition)
             XPopup.Builder(it.context)
                 .asBottomList(
                     "",
@@ -85,8 +87,8 @@ class OilingAdapter(data: List<OilingStationBean>?) :
                                     // non-null. The start point is passed as 0.0, 0.0 with a null
                                     // name, and the station's location text is the destination
                                     // label.
-                                    data?.get(holder.adapterPosition)?.location?.latitude?.toDouble()?.let { latitude ->
-                                        data?.get(holder.adapterPosition)?.location?.longitude?.toDouble()?.let { longitude ->
+                                    station?.location?.latitude?.toDouble()?.let { latitude ->
+                                        station?.location?.longitude?.toDouble()?.let { longitude ->
                                             MapUtil.openBaiDuNavi(
                                                 it.context,
                                                 0.0,
@@ -94,14 +96,14 @@ class OilingAdapter(data: List<OilingStationBean>?) :
                                                 null,
                                                 latitude,
                                                 longitude,
-                                                data?.get(holder.adapterPosition)?.location?.location
+                                                station?.location?.location
                                             )
                                         }
                                     }
                                 }
                                 1 -> {
-                                    data?.get(holder.adapterPosition)?.location?.latitude?.toDouble()?.let { latitude ->
-                                        data?.get(holder.adapterPosition)?.location?.longitude?.toDouble()?.let { longitude ->
+                                    station?.location?.latitude?.toDouble()?.let { latitude ->
+                                        station?.location?.longitude?.toDouble()?.let { longitude ->
                                             MapUtil.openGaoDeNavi(
                                                 it.context,
                                                 0.0,
@@ -109,14 +111,14 @@ class OilingAdapter(data: List<OilingStationBean>?) :
                                                 null,
                                                 latitude,
                                                 longitude,
-                                                data?.get(holder.adapterPosition)?.location?.location
+                                                station?.location?.location
                                             )
                                         }
                                     }
                                 }
                                 2 -> {
-                                    data?.get(holder.adapterPosition)?.location?.latitude?.toDouble()?.let { latitude ->
-                                        data?.get(holder.adapterPosition)?.location?.longitude?.toDouble()?.let { longitude ->
+                                    station?.location?.latitude?.toDouble()?.let { latitude ->
+                                        station?.location?.longitude?.toDouble()?.let { longitude ->
                                             MapUtil.openTencentMap(
                                                 it.context,
                                                 0.0,
@@ -124,7 +126,7 @@ class OilingAdapter(data: List<OilingStationBean>?) :
                                                 null,
                                                 latitude,
                                                 longitude,
-                                                data?.get(holder.adapterPosition)?.location?.location
+                                                station?.location?.location
                                             )
                                         }
                                     }

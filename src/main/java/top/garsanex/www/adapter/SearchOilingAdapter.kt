@@ -39,10 +39,11 @@ class SearchOilingAdapter(data: List<OilingStationBean?>?) :
         holder.tv_search_oiling_name.text = data?.get(holder.adapterPosition)?.name
         holder.tv_search_oiling_address.text = data?.get(holder.adapterPosition)?.location?.location
         // Distance is rounded half-up to one decimal before the unit is appended. For example,
-        // 3.14159 becomes "3.1km" and 0.96 becomes "1.0km".
+        // 3.14159 becomes "3.1km" and 0.96 becomes "1.0km". A station without a distance shows
+        // none.
         holder.tv_search_oiling_distance.text = data?.get(holder.adapterPosition)?.distance?.let {
-            BigDecimal(it).setScale(1, RoundingMode.HALF_UP).toString()
-        } + "km"
+            BigDecimal(it).setScale(1, RoundingMode.HALF_UP).toString() + "km"
+        }
     }
 
     var onMoreClickListener: OnMoreClickListener? = null

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -78,9 +79,14 @@ class OilingActivityTest : AppTestBase() {
         tapInPopup(oiling, "价格最低")
         waitFor("cheapest first") { rows(oiling) == listOf("中国石油南海大道加油站", "壳牌深南大道加油站") }
 
+        // navigation opened on the first row, the list filtered under its map chooser
+        oiling.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.tv_home_item_oilingNavigation).performClick()
         oiling.findViewById<View>(R.id.tv_brand).performClick()
         tapInPopup(oiling, "壳牌")
         waitFor("brand stations") { rows(oiling) == listOf("壳牌深南大道加油站") }
         assertEquals("壳牌", oiling.findViewById<TextView>(R.id.tv_brand).text.toString())
+        tapInPopup(oiling, "高德地图") // still leads to the station tapped
+        val tapped = stations("").single { it["name"].asString == "中国石油南海大道加油站" }["location"].asJsonObject["location"].asString
+        assertTrue(shadowOf(oiling).nextStartedActivity.dataString!!.endsWith("dname=$tapped&dev=0&t=0"))
     }
 }
