@@ -56,8 +56,6 @@ class SharePartShadowPopupView(activity: Activity, activityBean: ActivityBean?) 
         }
 
         findViewById<TextView>(R.id.tv_save).setOnClickListener {
-            findViewById<TextView>(R.id.tv_save_success).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tv_save).visibility = View.GONE
             val permission = AndroidPermission.Buidler()
                 .with(activity)
                 .permission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -158,6 +156,7 @@ class SharePartShadowPopupView(activity: Activity, activityBean: ActivityBean?) 
                 file.delete()
             }
             var fos: FileOutputStream? = null
+            var saved = false
             try {
                 fos = FileOutputStream(file)
 
@@ -165,6 +164,7 @@ class SharePartShadowPopupView(activity: Activity, activityBean: ActivityBean?) 
                 if (bmp?.compress(Bitmap.CompressFormat.JPEG, 90, fos) == true) {
                     fos.flush()
                     fos.close()
+                    saved = true
                     if (getContext() != null) {
                         // Also adds the saved image to the MediaStore, titled myFileName, so
                         // galleries can list it.
@@ -176,6 +176,19 @@ class SharePartShadowPopupView(activity: Activity, activityBean: ActivityBean?) 
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                try {
+                    fos?.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+            // Nothing was written: the half-made file goes, and the save button stays for
+            // another try.
+            if (!saved) {
+                file.delete()
+                ToastUtil.toastShort(context, "保存失败")
+                return
             }
 
             // 最后通知图库更新
@@ -190,7 +203,9 @@ class SharePartShadowPopupView(activity: Activity, activityBean: ActivityBean?) 
             if (getContext() != null) {
                 ToastUtil.toastShort(getContext(), "保存成功")
             }
-            // The popup closes once the save steps have run.
+            findViewById<TextView>(R.id.tv_save_success).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_save).visibility = View.GONE
+            // The popup closes once the image is saved.
             dismiss()
         }
     }

@@ -71,8 +71,11 @@ class RecommendAwardActivityTest : AppTestBase() {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val dcim = File(Environment.getExternalStorageDirectory(), "DCIM").apply { mkdirs() }
         waitFor("poster laid out") { award.findViewById<View>(R.id.fl_share).measuredWidth > 0 }
+        award.findViewById<View>(R.id.tv_save).performClick() // no DCIM folder yet: the write fails
+        waitForToast("保存失败")
+        assertEquals(View.VISIBLE, award.findViewById<View>(R.id.tv_save).visibility) // to try again
+        val dcim = File(Environment.getExternalStorageDirectory(), "DCIM").apply { mkdirs() }
         award.findViewById<View>(R.id.tv_save).performClick()
         waitForToast("保存成功")
         val saved = dcim.listFiles()!!.single()
