@@ -1,6 +1,7 @@
 package top.garsanex.www.adapter
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.ViewGroup
@@ -75,12 +76,15 @@ class ImageAdapter(val activity: Activity?, mDatas: List<BannerBean?>?) : Banner
 
                         3 -> {
                             activity?.run {
-                                // If no installed app can handle the parsed URI, startActivity
-                                // throws ActivityNotFoundException.
-                                startActivity(Intent().apply {
-                                    action = Intent.ACTION_VIEW
-                                    this.data = Uri.parse(data.url)
-                                })
+                                // If no installed app can handle the parsed URI, the tap does
+                                // nothing.
+                                try {
+                                    startActivity(Intent().apply {
+                                        action = Intent.ACTION_VIEW
+                                        this.data = Uri.parse(data.url)
+                                    })
+                                } catch (e: ActivityNotFoundException) {
+                                }
                             }
                         }
                     }
