@@ -1,5 +1,6 @@
 package top.garsanex.www.adapter
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -99,6 +100,8 @@ class BrandAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 holder.brandLL.setBackgroundResource(R.drawable.shape_ll_solid_white_r10_top_bg)
             } else if (isLastWord) {//尾字母，设置底部圆角背景
                 holder.brandLL.setBackgroundResource(R.drawable.shape_ll_solid_white_r10_bottom_bg)
+            } else {//中间的元素，还原布局的白色背景
+                holder.brandLL.setBackgroundColor(Color.WHITE)
             }
         }
 

@@ -1,5 +1,6 @@
 package top.garsanex.www.adapter
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -57,6 +58,8 @@ class BrandModelAdapter(data: List<BrandModelBean>?) : BaseAdapter<BrandModelBea
                 holder.brandLL.setBackgroundResource(R.drawable.shape_ll_solid_white_r10_top_bg)
             }else if(isEndBrand){
                 holder.brandLL.setBackgroundResource(R.drawable.shape_ll_solid_white_r10_bottom_bg)
+            }else{
+                holder.brandLL.setBackgroundColor(Color.WHITE)
             }
         }
 
