@@ -195,7 +195,6 @@ class LoginActivity : MotorBaseActivity<ILoginView, ILoginModel, ILoginPresenter
 
     override fun smsCodeSuccess(smsCode: SmsCode?) {
         btn_login.isEnabled = true
-        et_code.setText(smsCode?.code)
         et_code.tag = smsCode?.ticket
     }
 

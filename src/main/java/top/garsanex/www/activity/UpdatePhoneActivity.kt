@@ -153,7 +153,6 @@ class UpdatePhoneActivity : MotorBaseActivity<IUpdatePhoneView,IUpdatePhoneModel
                     override fun onSuccess(response: MotorResponse<SmsCode>?) {
                         if(response != null && response?.status != null && response?.status == 200){
                             val smsCode = response?.result as SmsCode
-                            et_updatePhone_code.setText(smsCode.code)
                             et_updatePhone_code.tag = smsCode.ticket
                             btn_updatePhone_change.isEnabled = true
                         }else{

@@ -31,9 +31,9 @@ class LoginActivityTest : AppTestBase() {
         login.findViewById<EditText>(R.id.et_phone).setText(phone)
         login.tap(R.id.tv_get_code)
         val code = login.findViewById<EditText>(R.id.et_code)
-        waitFor("code") { code.text.toString() == backend.lastSmsCode(phone) }
+        waitFor("ticket") { code.tag != null }
+        assertEquals("", code.text.toString()) // the user types the code the SMS brings
         assertTrue(login.findViewById<TextView>(R.id.tv_get_code).text.matches(Regex("\\d+s")))
-        code.setText("")
         login.tap(R.id.btn_login)
         assertEquals("请输入验证码", toast())
         code.setText(backend.lastSmsCode(phone))
@@ -53,8 +53,8 @@ class LoginActivityTest : AppTestBase() {
         login.findViewById<EditText>(R.id.et_phone).setText("13900090502")
         login.tap(R.id.tv_get_code)
         val code = login.findViewById<EditText>(R.id.et_code)
-        waitFor("code") { code.text.isNotEmpty() }
-        code.setText(if (code.text.toString() == "000000") "111111" else "000000")
+        waitFor("ticket") { code.tag != null }
+        code.setText(if (backend.lastSmsCode("13900090502") == "000000") "111111" else "000000")
         login.tap(R.id.btn_login)
         waitForToast("验证码错误")
         assertFalse(UserUtil.isLogin(app))

@@ -24,7 +24,10 @@ class UpdatePhoneActivityTest : AppTestBase() {
 
         screen.findViewById<EditText>(R.id.et_updatePhone_phone).setText("13900091001")
         screen.tap(R.id.btn_updatePhone_getCode)
-        waitFor("code") { screen.findViewById<EditText>(R.id.et_updatePhone_code).text.toString() == backend.lastSmsCode("13900091001") }
+        val code = screen.findViewById<EditText>(R.id.et_updatePhone_code)
+        waitFor("ticket") { code.tag != null }
+        assertEquals("", code.text.toString()) // the user types the code the SMS brings
+        code.setText(backend.lastSmsCode("13900091001"))
         ShadowToast.reset()
         screen.tap(R.id.btn_updatePhone_change) // new phone still empty
         waitForToast("请输入手机号码")
