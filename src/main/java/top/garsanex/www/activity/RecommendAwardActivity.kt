@@ -116,7 +116,7 @@ class RecommendAwardActivity : MotorBaseActivity<IRecommendAwardView, IRecommend
                             bundle.putInt("pageSize", 3)
                             bundle.putInt("res", R.layout.layout_item_invite2)
                             fragment.arguments = bundle
-                            transaction.add(R.id.fl_recommend, fragment).commit()
+                            transaction.add(R.id.fl_recommend, fragment).commitAllowingStateLoss()
                             findViewById<TextView>(R.id.tv_recommend_more).setOnClickListener {
                                 // Drops repeated taps that come too close together.
                                 if (AntiShakeUtils.isInvalidClick(it)) return@setOnClickListener

@@ -84,6 +84,17 @@ class RecommendAwardActivityTest : AppTestBase() {
     }
 
     @Test
+    fun activityAnsweringWhileTheScreenIsInTheBackgroundShowsOnReturn() {
+        login("13800003203")
+        // the backend answers only once the screen is stopped: its handlers wait on its lock
+        val controller = synchronized(backend) { Robolectric.buildActivity(RecommendAwardActivity::class.java).setup().pause().stop() }
+        val award = controller.get()
+        waitFor("note") { award.findViewById<TextView>(R.id.tv_activity_info).text == "好友注册并绑定车辆后，您可领取一次免费加油权益" }
+        controller.start().resume()
+        waitFor("invitations") { award.findViewById<ViewGroup>(R.id.fl_recommend).findViewById<RecyclerView>(R.id.recyclerView) != null }
+    }
+
+    @Test
     fun shareWithoutAUrlSaysThereIsNoActivity() {
         login("13800003202")
         backend.activityUrlMissing = true
