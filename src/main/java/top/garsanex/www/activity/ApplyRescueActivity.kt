@@ -3,7 +3,6 @@ package top.garsanex.www.activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.text.Html
 import android.text.TextUtils
 import android.util.Log
@@ -297,8 +296,9 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
     override fun onResume() {
         super.onResume()
         map.onResume()
-        // The timer stops while paused and resumes here on the same CountDownTimer instance.
-        countDownTimer?.start()
+        // The timer stops while paused and starts again here (from its full time) while its dialog
+        // is still up; a timer that was cancelled or ran out has closed its dialog and stays stopped.
+        if (countDownTimer?.textView?.isAttachedToWindow == true) countDownTimer?.start()
     }
 
     override fun onPause() {
@@ -308,8 +308,8 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
         countDownTimer?.cancel()
     }
 
-    public override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    public override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         map.onSaveInstanceState(outState)
     }
 

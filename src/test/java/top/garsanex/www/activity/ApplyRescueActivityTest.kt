@@ -10,10 +10,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.amap.api.services.core.PoiStore
 import com.google.gson.Gson
 import com.gardalix.payutil.widget.ZhifuDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -129,6 +131,22 @@ class ApplyRescueActivityTest : AppTestBase() {
 
         apply.findViewById<View>(R.id.tv_confirm).performClick()
         waitFor("payment dialog") { ShadowDialog.getLatestDialog() is ZhifuDialog }
+    }
+
+    @Test
+    fun aClosedFailureDialogStaysClosedWhenTheScreenComesBack() {
+        freshOssClient()
+        val apply = openApplication("13800002403", "BATTERY")
+        addPhoto(apply)
+        apply.findViewById<TextView>(R.id.tv_rescue_carOwner).text = "张三"
+        point(apply, R.id.cl_rescue_serviceStart, "南山科技园加油站")
+        commit(apply)
+        waitLong("waiting dialog") { popupTexts(apply).contains("等待确认订单") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300)) // nobody confirms the order in time
+        waitLong("failure dialog") { popupTexts(apply).contains("订单失败") }
+        apply.findViewById<View>(R.id.tv_confirm).performClick() // 返回
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(apply); callActivityOnResume(apply) }
+        assertFalse(popupTexts(apply).contains("订单失败"))
     }
 
     @Test
