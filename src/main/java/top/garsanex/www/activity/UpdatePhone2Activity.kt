@@ -50,6 +50,11 @@ class UpdatePhone2Activity() : MotorBaseActivity<IUpdatePhone2View, IUpdatePhone
      */
     var dialog: ConfirmPopupView? = null
 
+    /**
+     * The success dialog's countdown, cancelled when the confirm button leaves the screen first.
+     */
+    var countDownTimer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_updatephone2)
@@ -76,13 +81,8 @@ class UpdatePhone2Activity() : MotorBaseActivity<IUpdatePhone2View, IUpdatePhone
         // is enabled only when all three are non-empty.
         et_updatephone2_newphone.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                if (s.toString().isNotEmpty()) {
-                    if (et_updatephone2_phone.text.toString().isNotEmpty()) {
-                        if (et_updatephone2_engine.text.toString().isNotEmpty()) {
-                            et_updatephone2_confirm.isEnabled = true
-                        }
-                    }
-                }
+                et_updatephone2_confirm.isEnabled = s.toString().isNotEmpty()
+                        && et_updatephone2_phone.text.toString().isNotEmpty() && et_updatephone2_engine.text.toString().isNotEmpty()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -92,13 +92,8 @@ class UpdatePhone2Activity() : MotorBaseActivity<IUpdatePhone2View, IUpdatePhone
 
         et_updatephone2_phone.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                if (s.toString().isNotEmpty()) {
-                    if (et_updatephone2_newphone.text.toString().isNotEmpty()) {
-                        if (et_updatephone2_engine.text.toString().isNotEmpty()) {
-                            et_updatephone2_confirm.isEnabled = true
-                        }
-                    }
-                }
+                et_updatephone2_confirm.isEnabled = s.toString().isNotEmpty()
+                        && et_updatephone2_newphone.text.toString().isNotEmpty() && et_updatephone2_engine.text.toString().isNotEmpty()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -108,13 +103,8 @@ class UpdatePhone2Activity() : MotorBaseActivity<IUpdatePhone2View, IUpdatePhone
 
         et_updatephone2_engine.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                if (s.toString().isNotEmpty()) {
-                    if (et_updatephone2_phone.text.toString().isNotEmpty()) {
-                        if (et_updatephone2_newphone.text.toString().isNotEmpty()) {
-                            et_updatephone2_confirm.isEnabled = true
-                        }
-                    }
-                }
+                et_updatephone2_confirm.isEnabled = s.toString().isNotEmpty()
+                        && et_updatephone2_phone.text.toString().isNotEmpty() && et_updatephone2_newphone.text.toString().isNotEmpty()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -130,7 +120,7 @@ class UpdatePhone2Activity() : MotorBaseActivity<IUpdatePhone2View, IUpdatePhone
             map["phone"] = et_updatephone2_newphone.text.toString()
             map["oldPhone"] = et_updatephone2_phone.text.toString()
             map["engineNumber"] = et_updatephone2_engine.text.toString()
-            val body = Gson().toJson(map).toRequestBody("Content-Type: application/json;charset=UTF-8".toMediaTypeOrNull())
+            val body = Gson().toJson(map).toRequestBody("application/json;charset=UTF-8".toMediaTypeOrNull())
             // The subscribeOn(mainThread) placed after doOnSubscribe makes showLoadingView run on
             // the main thread, while the earlier subscribeOn(io) still moves the request itself to
             // a background thread.
@@ -165,6 +155,7 @@ class UpdatePhone2Activity() : MotorBaseActivity<IUpdatePhone2View, IUpdatePhone
                                                 "取消",
                                                 "确定",
                                                 {
+                                                    countDownTimer?.cancel()
                                                     // GetUserInfo is posted before finishing so
                                                     // subscribers can reload the user's data with the
                                                     // new number.
@@ -180,7 +171,7 @@ class UpdatePhone2Activity() : MotorBaseActivity<IUpdatePhone2View, IUpdatePhone
                                 dialog?.show()
                                 // Counts down 3000 ms in 1000 ms steps, then leaves the screen the
                                 // same way as the confirm button.
-                                object : CountDownTimer(3000, 1000) {
+                                countDownTimer = object : CountDownTimer(3000, 1000) {
                                     override fun onTick(millisUntilFinished: Long) {
                                         // tv_content comes from layout_dialog_common1. Integer
                                         // division truncates the remaining time, e.g. 2400 ms

@@ -49,6 +49,7 @@ import top.garsanex.www.utils.UserUtil
 
 class UpdatePhoneActivity : MotorBaseActivity<IUpdatePhoneView,IUpdatePhoneModel,IUpdatePhonePresenter>(),IUpdatePhoneView {
     var dialog: ConfirmPopupView? = null
+    var countDownTimer: android.os.CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,11 +72,9 @@ class UpdatePhoneActivity : MotorBaseActivity<IUpdatePhoneView,IUpdatePhoneModel
     override fun initData() {
         et_updatePhone_phone.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                if(s.toString().isNotEmpty()
+                btn_updatePhone_change.isEnabled = s.toString().isNotEmpty()
                     && et_updatePhone_newPhone.text.toString().isNotEmpty()
-                    && et_updatePhone_code.text.toString().isNotEmpty()){
-                    btn_updatePhone_change.isEnabled = true
-                }
+                    && et_updatePhone_code.text.toString().isNotEmpty()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -88,11 +87,9 @@ class UpdatePhoneActivity : MotorBaseActivity<IUpdatePhoneView,IUpdatePhoneModel
         })
         et_updatePhone_newPhone.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                if(s.toString().isNotEmpty()
+                btn_updatePhone_change.isEnabled = s.toString().isNotEmpty()
                     && et_updatePhone_phone.text.toString().isNotEmpty()
-                    && et_updatePhone_code.text.toString().isNotEmpty()){
-                    btn_updatePhone_change.isEnabled = true
-                }
+                    && et_updatePhone_code.text.toString().isNotEmpty()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -105,11 +102,9 @@ class UpdatePhoneActivity : MotorBaseActivity<IUpdatePhoneView,IUpdatePhoneModel
         })
         et_updatePhone_code.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                if(s.toString().isNotEmpty()
+                btn_updatePhone_change.isEnabled = s.toString().isNotEmpty()
                     && et_updatePhone_newPhone.text.toString().isNotEmpty()
-                    && et_updatePhone_phone.text.toString().isNotEmpty()){
-                    btn_updatePhone_change.isEnabled = true
-                }
+                    && et_updatePhone_phone.text.toString().isNotEmpty()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -223,6 +218,7 @@ class UpdatePhoneActivity : MotorBaseActivity<IUpdatePhoneView,IUpdatePhoneModel
                                 .maxWidth((ScreenUtils.getScreenWidth(this@UpdatePhoneActivity) * 0.7).toInt())
                                 .asConfirm("更换成功", "3s后自动跳转", "取消", "确定",object : OnConfirmListener {
                                     override fun onConfirm() {
+                                        countDownTimer?.cancel()
                                         EventBus.getDefault().post(GetUserInfo())
                                         finish()
                                     }
@@ -233,7 +229,7 @@ class UpdatePhoneActivity : MotorBaseActivity<IUpdatePhoneView,IUpdatePhoneModel
 
                                 }, true,R.layout.layout_dialog_common1)
                             dialog?.show()
-                            object : android.os.CountDownTimer(3*1000,1*1000){//第一个参数是倒计时的总时长，第二个参数是倒计时的间隔
+                            countDownTimer = object : android.os.CountDownTimer(3*1000,1*1000){//第一个参数是倒计时的总时长，第二个参数是倒计时的间隔
                                 override fun onFinish() {//倒计时完成
                                     EventBus.getDefault().post(GetUserInfo())
                                     finish()
