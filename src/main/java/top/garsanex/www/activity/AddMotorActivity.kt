@@ -271,11 +271,11 @@ class AddMotorActivity :
                         } catch (e: Exception) {
                             showToast(result)
                         } finally {
-                            // The dialog is dismissed in this finally block, which is reached only
-                            // when a non-empty result arrives.
+                            // The dialog is dismissed in this finally block for a non-empty
+                            // result, and in the else branch below for an empty one.
                             mLoadViewHelper?.dismissProgressDialog()
                         }
-                    }
+                    } else mLoadViewHelper?.dismissProgressDialog()
                 }
             })
 
