@@ -347,12 +347,15 @@ class MaintainStoreActivity : MotorBaseActivity<IMaintainStoreView, IMaintainSto
                             // refresh/load-more spinner always stops.
                             finishRefreshOrLoadMore()
                         } else {
+                            // A failed load-more gives its page back, so the next one asks again.
+                            if (isLoadMore) pageNum--
                             inflateView(t?.message)
                             finishRefreshOrLoadMore()
                         }
                     }
 
                     override fun onFailure(errorMsg: String?) {
+                        if (isLoadMore) pageNum--
                         inflateView(errorMsg)
                         finishRefreshOrLoadMore()
                     }

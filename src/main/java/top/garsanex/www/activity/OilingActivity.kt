@@ -162,7 +162,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page number goes up before the request, so the next page is fetched and, with
-        // isLoadMore set, added after the current rows.
+        // isLoadMore set, added after the current rows. A failed request takes it back.
         pageNum++
         isLoadMore = true
         queryOilingStation()
@@ -354,6 +354,8 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                             // stuck spinning.
                             finishRefreshOrLoadMore()
                         } else {
+                            // A failed load-more gives its page back, so the next one asks again.
+                            if (isLoadMore) pageNum--
                             inflateView(response?.message)
                             finishRefreshOrLoadMore()
 
@@ -363,6 +365,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                     }
 
                     override fun onFailure(errorMsg: String?) {
+                        if (isLoadMore) pageNum--
                         inflateView(errorMsg)
                         finishRefreshOrLoadMore()
 

@@ -238,6 +238,9 @@ class SearchOilingActivity : MotorBaseActivity<ISearchOilingView, ISearchOilingM
                                     // the pull indicator stays stuck.
                                     finishRefreshOrLoadMore()
                                 } else {
+                                    // A failed load-more gives its page back, so the next one
+                                    // asks again.
+                                    if (isLoadMore) pageNum--
                                     val msg = response?.message
                                     inflateView(msg)
                                     finishRefreshOrLoadMore()
@@ -245,6 +248,7 @@ class SearchOilingActivity : MotorBaseActivity<ISearchOilingView, ISearchOilingM
                             }
 
                             override fun onFailure(errorMsg: String?) {
+                                if (isLoadMore) pageNum--
                                 inflateView(errorMsg)
                                 finishRefreshOrLoadMore()
                             }

@@ -5,7 +5,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.gardalix.rxhttputils.http.HttpUtils
+import com.gardalix.rxhttputils.observer.CommonObserver
 import com.zhy.view.flowlayout.TagFlowLayout
+import okhttp3.Interceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,6 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import top.garsanex.www.AppTestBase
 import top.garsanex.www.R
+import java.io.IOException
 
 @Config(qualifiers = "h3000dp") // room for every row
 class SearchOilingActivityTest : AppTestBase() {
@@ -28,6 +32,17 @@ class SearchOilingActivityTest : AppTestBase() {
         a.findViewById<View>(R.id.search).performClick()
     }
 
+    /** The pageIndex of each request [block] makes; the first one fails as when the network drops (a new app each test). */
+    private fun pagesAskedAfterADrop(block: () -> Unit): List<String?> {
+        val pages = mutableListOf<String?>()
+        HttpUtils.getInstance().ConfigGlobalHttpUtils().okHttpClientBuilder.interceptors().add(Interceptor { chain ->
+            pages += chain.request().url.queryParameter("pageIndex")
+            if (pages.size == 1) throw IOException("network dropped") else chain.proceed(chain.request())
+        })
+        block()
+        return pages.toList()
+    }
+
     @Test
     fun searchesByKeywordKeepsTheHistoryAndOpensTheOrderScreen() {
         val first = Robolectric.buildActivity(SearchOilingActivity::class.java).setup().get()
@@ -39,8 +54,13 @@ class SearchOilingActivityTest : AppTestBase() {
         assertEquals(listOf("壳牌"), texts(tags))
         search(search, "中国石化")
         waitFor("sinopec stations") { rows(search) == setOf("中国石化科技园加油站", "中国石化蛇口加油站", "中国石化天河加油站") }
-        search.onLoadMore(search.findViewById(R.id.smartRefreshLayout))
-        waitFor("page 2") { ShadowDialog.getLatestDialog()?.isShowing != true }
+        val pages = pagesAskedAfterADrop {
+            search.onLoadMore(search.findViewById(R.id.smartRefreshLayout))
+            waitForToast(CommonObserver.NETWORK_FAILURE)
+            search.onLoadMore(search.findViewById(R.id.smartRefreshLayout))
+            waitFor("page 2") { ShadowDialog.getLatestDialog()?.isShowing != true }
+        }
+        assertEquals(listOf("2", "2"), pages) // the page that failed is asked for again
         search.findViewById<EditText>(R.id.editText).setText("")
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.ll_history).visibility)
         tags.getChildAt(0).performClick()
