@@ -290,7 +290,7 @@ class MaintainActivity : MotorBaseActivity<IMaintainView, IMaintainModel, IMaint
 
   fun queryStore() {
     val call =
-      HttpUtils.getInstance().ConfigGlobalHttpUtils().createService(Api::class.java).maintainStore(pageNum, 4, null, null, null,"1", skuNo)
+      HttpUtils.getInstance().ConfigGlobalHttpUtils().createService(Api::class.java).maintainStore(pageNum, 4, province, city, district,"1", skuNo)
     call
       ?.subscribeOn(Schedulers.io())
       ?.doOnSubscribe { showLoadingView() }
@@ -320,12 +320,15 @@ class MaintainActivity : MotorBaseActivity<IMaintainView, IMaintainModel, IMaint
             // active always stops.
             finishRefreshOrLoadMore()
           } else {
+            // A failed load-more gives its page back, so the next one asks again.
+            if (isLoadMore) pageNum--
             inflateView(t?.message)
             finishRefreshOrLoadMore()
           }
         }
 
         override fun onFailure(error: String?) {
+          if (isLoadMore) pageNum--
           inflateView(error)
           finishRefreshOrLoadMore()
         }

@@ -24,7 +24,7 @@ class MaintainActivityTest : AppTestBase() {
         waitFor("stores") { (stores.adapter?.itemCount ?: 0) > 0 }
         val shown = texts(maintain)
         assertTrue(shown.toString(), shown.containsAll(listOf("洗车", "精致洗车", "¥39.90 （非会员）", "开通会员可以19.90元享有")))
-        assertEquals(4, stores.adapter!!.itemCount)
+        assertEquals(3, stores.adapter!!.itemCount) // the wash stores of the stored district (深圳市南山区), not the 4 nearest anywhere
 
         maintain.findViewById<android.view.View>(R.id.tv_maintain_bottom_commit).performClick()
         waitFor("payment dialog") { ShadowDialog.getLatestDialog() is ZhifuDialog }
