@@ -11,8 +11,8 @@ internal class OilingGreaseGunClickListener(
 ) : View.OnClickListener {
 	
 	override fun onClick(v: View) {
-		// Only a null list is rejected. An empty list still opens the picker.
-		if (null == bean.greaseGunVos) {
+		// A station without guns opens no picker.
+		if (bean.greaseGunVos.isNullOrEmpty()) {
 			activity.showToast("暂无油枪")
 			return
 		}
