@@ -106,14 +106,14 @@ class OilingOrderActivity : MotorBaseActivity<IOilingOrderView, IOilingOrderMode
 								tv_oiling_order_name.text = this.name
 								tv_oiling_order_address.text = this.location?.location
 								// Distance is rounded to one decimal, half up, so 2.35 shows as
-								// "2.4km".
-								tv_oiling_order_distance.text = (if (this.distance == null) {
+								// "2.4km". Without a distance the label stays empty.
+								tv_oiling_order_distance.text = if (this.distance == null) {
 									null
 								} else {
 									BigDecimal(this.distance!!)
 										.setScale(1, RoundingMode.HALF_UP)
-										.toString()
-								}) + "km"
+										.toString() + "km"
+								}
 								// energyModels
 								if (!this.energyModels.isNullOrEmpty()) {
 									// The first energy model is the default selection. A missing
