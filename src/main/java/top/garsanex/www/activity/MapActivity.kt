@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -65,8 +64,7 @@ class MapActivity : MotorBaseActivity<IMapView, IMapModel, IMapPresenter>(), IMa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_map)
-        // mMapView is assigned only in initView; if that has not run yet, the safe call skips this
-        // and the map never gets onCreate.
+        // setContentView has run initView, so mMapView is assigned here.
         mMapView?.onCreate(savedInstanceState)
     }
 
@@ -269,6 +267,8 @@ class MapActivity : MotorBaseActivity<IMapView, IMapModel, IMapPresenter>(), IMa
 
     override fun onDestroy() {
         super.onDestroy()
+        // A screen left before the first fix still holds a running client.
+        mlocationClient?.onDestroy()
         mMapView?.onDestroy()
     }
 
@@ -282,8 +282,8 @@ class MapActivity : MotorBaseActivity<IMapView, IMapModel, IMapPresenter>(), IMa
         mMapView?.onPause()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         mMapView?.onSaveInstanceState(outState)
     }
 
