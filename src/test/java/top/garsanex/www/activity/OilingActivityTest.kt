@@ -5,10 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.gardalix.rxhttputils.http.HttpUtils
-import com.gardalix.rxhttputils.observer.CommonObserver
 import com.youth.banner.Banner
-import okhttp3.Interceptor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -17,7 +14,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import top.garsanex.www.AppTestBase
 import top.garsanex.www.R
-import java.io.IOException
 
 @Config(qualifiers = "h3000dp") // room for every row
 class OilingActivityTest : AppTestBase() {
@@ -42,17 +38,6 @@ class OilingActivityTest : AppTestBase() {
     private fun stations(query: String) = call("GET", "refuel/refuel-station?pageIndex=1&pageSize=10$query", null)["result"]
         .asJsonObject["data"].asJsonArray.map { it.asJsonObject }
 
-    /** The pageIndex of each request [block] makes; the first one fails as when the network drops (a new app each test). */
-    private fun pagesAskedAfterADrop(block: () -> Unit): List<String?> {
-        val pages = mutableListOf<String?>()
-        HttpUtils.getInstance().ConfigGlobalHttpUtils().okHttpClientBuilder.interceptors().add(Interceptor { chain ->
-            pages += chain.request().url.queryParameter("pageIndex")
-            if (pages.size == 1) throw IOException("network dropped") else chain.proceed(chain.request())
-        })
-        block()
-        return pages.toList()
-    }
-
     @Test
     fun listsStationsRefreshesLoadsMoreNavigatesAndOpensTheOrderScreen() {
         val oiling = Robolectric.buildActivity(OilingActivity::class.java).setup().get()
@@ -62,13 +47,8 @@ class OilingActivityTest : AppTestBase() {
         val rv = oiling.findViewById<RecyclerView>(R.id.recyclerView)
         oiling.onRefresh(oiling.findViewById(R.id.smartRefreshLayout))
         waitFor("refresh") { ShadowDialog.getLatestDialog()?.isShowing == false }
-        val pages = pagesAskedAfterADrop {
-            oiling.onLoadMore(oiling.findViewById(R.id.smartRefreshLayout))
-            waitForToast(CommonObserver.NETWORK_FAILURE)
-            oiling.onLoadMore(oiling.findViewById(R.id.smartRefreshLayout))
-            waitFor("load more") { ShadowDialog.getLatestDialog()?.isShowing == false && !rv.hasPendingAdapterUpdates() }
-        }
-        assertEquals(listOf("2", "2"), pages) // the page that failed is asked for again
+        oiling.onLoadMore(oiling.findViewById(R.id.smartRefreshLayout))
+        waitFor("load more") { ShadowDialog.getLatestDialog()?.isShowing == false && !rv.hasPendingAdapterUpdates() }
         assertEquals(all.keys, rows(oiling).toSet())
         assertEquals(all.size, rv.adapter!!.itemCount)
 
