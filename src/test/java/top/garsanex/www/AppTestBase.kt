@@ -15,6 +15,7 @@ import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import io.reactivex.plugins.RxJavaPlugins
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import top.garsanex.www.http.entity.LoginResult
 import top.garsanex.www.http.entity.TokenEntity
 import top.garsanex.www.utils.UserUtil
+import java.net.ServerSocket
 
 /**
  * Base of the app's tests: the backend replacement runs on loopback and backend.url points the app at it
@@ -87,6 +89,23 @@ abstract class AppTestBase {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** Runs block while the app's requests go to a server that takes them but never answers; at the end it drops them, as a lost connection does. */
+    fun stalled(block: () -> Unit) = ServerSocket(0).use {
+        System.setProperty("backend.url", "http://127.0.0.1:${it.localPort}/")
+        try { block() } finally { System.setProperty("backend.url", backend.url()) }
+    }
+
+    /** What RxJava hands on as uncaught (on a phone, a crash) while block runs and for a second after it. */
+    fun crashes(block: () -> Unit): List<Throwable> {
+        val caught = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { caught += it }
+        try {
+            block()
+            repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        } finally { RxJavaPlugins.reset() }
+        return caught
+    }
 
     /** The text of the QR code that fills a bitmap, read as a scanner would. */
     fun qrText(qr: Bitmap): String {

@@ -15,6 +15,8 @@ import com.gardalix.rxhttputils.http.HttpUtils
 import com.gardalix.rxhttputils.observer.CommonObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import top.garsanex.www.R
@@ -54,6 +56,7 @@ class EquityFragment : BaseFragment() {
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doFinally { (activity as BaseLoadingView<*>?)!!.dismissLoadingView() }
             ?.subscribe(object : CommonObserver<MotorResponse<NewsBean?>?>() {
+                override fun onSubscribe(d: Disposable) { disposables.add(d) }
                 override fun onSuccess(response: MotorResponse<NewsBean?>?) {
                     // A null response or status counts as failure and goes to the else branch.
                     val isSuccess : Boolean = response?.status?.toInt() == 200
@@ -61,8 +64,6 @@ class EquityFragment : BaseFragment() {
                         val url = response!!.result?.url
                         // A successful response without a url loads nothing and shows no message.
                         if (url != null) {
-                            // requireView() throws if the fragment's view is gone before the
-                            // response arrives.
                             mAgentWeb = AgentWeb.with(this@EquityFragment)
                                 .setAgentWebParent(requireView().findViewById(R.id.ll_webView),
                                     LinearLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件。
@@ -86,5 +87,26 @@ class EquityFragment : BaseFragment() {
     }
 
     var mWebView: WebView? = null
+
+    /** The news request while it runs; disposed with the view, see onDestroyView. */
+    private val disposables = CompositeDisposable()
+
+    override fun onPause() {
+        mAgentWeb?.webLifeCycle?.onPause()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        mAgentWeb?.webLifeCycle?.onResume()
+        super.onResume()
+    }
+
+    override fun onDestroyView() {
+        // A news request still running ends here, so no callback reaches the gone view or
+        // activity; the page's WebView goes with the view.
+        disposables.clear()
+        mAgentWeb?.webLifeCycle?.onDestroy()
+        super.onDestroyView()
+    }
 
 }

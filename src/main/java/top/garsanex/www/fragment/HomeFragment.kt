@@ -30,6 +30,8 @@ import com.gardalix.rxhttputils.observer.CommonObserver
 import com.gardalix.rxhttputils.utils.Base64Utils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONArray
@@ -309,6 +311,7 @@ class HomeFragment : BaseFragment() {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
             }
             ?.subscribe(object : CommonObserver<MotorResponse<List<BannerBean>>>() {
+                override fun onSubscribe(d: Disposable) { disposables.add(d) }
                 override fun onSuccess(t: MotorResponse<List<BannerBean>>?) {
                     // status is the code in the response body. Any other value, or a null
                     // response, shows the server message instead of the banner.
@@ -342,6 +345,7 @@ class HomeFragment : BaseFragment() {
                 (activity as BaseLoadingView<*>).dismissLoadingView()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
             }?.subscribe(object : CommonObserver<MotorResponse<List<HomeIconBean>>>() {
+                override fun onSubscribe(d: Disposable) { disposables.add(d) }
                 override fun onSuccess(t: MotorResponse<List<HomeIconBean>>?) {
                     if (null != t && t.status == 200) {
                         // The list is cleared and refilled in place rather than replaced, because
@@ -374,6 +378,7 @@ class HomeFragment : BaseFragment() {
                 (activity as BaseLoadingView<*>).dismissLoadingView()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
             }?.subscribe(object : CommonObserver<MotorResponse<List<HomeModuleBean>>>() {
+                override fun onSubscribe(d: Disposable) { disposables.add(d) }
                 override fun onSuccess(t: MotorResponse<List<HomeModuleBean>>?) {
                     if (t != null && t.status == 200) {
                         // The list is refilled in place for the same reason as the icons, since
@@ -404,6 +409,16 @@ class HomeFragment : BaseFragment() {
         // Rebuilds the location labels on every resume, so they match autoLocation and the stored
         // area.
         initLocationView()
+    }
+
+    /** Home requests still running when the view is destroyed; disposed then, see onDestroyView. */
+    private val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        // Running requests end here (their doFinally runs now), so no callback reaches the gone
+        // view or activity.
+        disposables.clear()
+        super.onDestroyView()
     }
 
     /**

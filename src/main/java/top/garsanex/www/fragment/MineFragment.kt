@@ -21,6 +21,8 @@ import com.gardalix.rxhttputils.http.HttpUtils
 import com.gardalix.rxhttputils.observer.CommonObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.EventBus
@@ -46,6 +48,10 @@ import top.garsanex.www.utils.UserUtil
  */
 class MineFragment : BaseFragment() {
     private var userInfo: LoginResult? = null
+
+    /** Requests still running when the view is destroyed; disposed then, see onDestroyView. */
+    private val disposables = CompositeDisposable()
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -135,6 +141,13 @@ class MineFragment : BaseFragment() {
         // screens appear when the user comes back.
         userInfo = UserUtil.getUser(context)
         initTopView()
+    }
+
+    override fun onDestroyView() {
+        // An unbind still running ends here (its doFinally runs now), so no callback reaches the
+        // gone view or activity.
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private fun initTopView() {
@@ -258,6 +271,7 @@ class MineFragment : BaseFragment() {
                                     .doFinally {
                                         (activity as BaseLoadingView<*>).dismissLoadingView()
                                     }.subscribe(object : CommonObserver<BaseResponse>() {
+                                        override fun onSubscribe(d: Disposable) { disposables.add(d) }
                                         override fun onSuccess(t: BaseResponse?) {
                                             // Only status 200 counts as success. Any other status
                                             // leaves the panels as they are and passes the server
@@ -366,6 +380,7 @@ class MineFragment : BaseFragment() {
                                     .doFinally {
                                         (activity as BaseLoadingView<*>).dismissLoadingView()
                                     }.subscribe(object : CommonObserver<BaseResponse>() {
+                                        override fun onSubscribe(d: Disposable) { disposables.add(d) }
                                         // On status 200 the fragment drops from the VIP panel to
                                         // the unbound panel and requests fresh user info. Any
                                         // other status shows the server message.

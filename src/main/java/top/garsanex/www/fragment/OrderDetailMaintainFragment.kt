@@ -38,6 +38,8 @@ import com.gardalix.zxing.client.decode.FinishListener
 import com.gardalix.zxing.client.encode.QRCodeEncoder
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.math.BigDecimal
@@ -85,6 +87,9 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
     private var city: String? = null
     private var district: String? = null
     internal lateinit var orderDetails: OrderDetails
+
+    /** Store, QR and cancel requests while they run; disposed with the view, see onDestroyView. */
+    private val disposables = CompositeDisposable()
 
     override fun createPresenter(): IOrderDetailMaintainPresenter {
         return OrderDetailMaintainPresenter()
@@ -278,6 +283,7 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.doFinally { }
                         ?.subscribe(object : CommonObserver<MotorResponse<SettleQrCode>>() {
+                            override fun onSubscribe(d: Disposable) { disposables.add(d) }
                             override fun onSuccess(value: MotorResponse<SettleQrCode>?) {
                                 // The store QR dialog opens only for status 200. Any other
                                 // status shows its message as a toast.
@@ -362,6 +368,7 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.doFinally { (activity as BaseLoadingView<*>).dismissLoadingView() }
                         ?.subscribe(object : CommonObserver<BaseResponse>() {
+                            override fun onSubscribe(d: Disposable) { disposables.add(d) }
 
                             override fun onSuccess(value: BaseResponse?) {
                                 if (value?.status == 200) {
@@ -419,6 +426,7 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.doFinally { dismissLoadingView() }
                 ?.subscribe(object : CommonObserver<MotorResponse<PageBean<Store>>>() {
+                    override fun onSubscribe(d: Disposable) { disposables.add(d) }
 
                     override fun onSuccess(value: MotorResponse<PageBean<Store>>?) {
                         if (value?.status == 200) {
@@ -449,6 +457,13 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
                     }
 
                 })
+    }
+
+    override fun onDestroyView() {
+        // Requests still running end here (their doFinally runs now), so no callback reaches the
+        // gone fragment or activity.
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun dismissLoadingView() {

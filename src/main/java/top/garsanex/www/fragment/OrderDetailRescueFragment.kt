@@ -14,6 +14,8 @@ import com.gardalix.payutil.widget.ZhifuDialog
 import com.gardalix.rxhttputils.http.HttpUtils
 import com.gardalix.rxhttputils.observer.CommonObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import android.content.Intent
 import kotlinx.android.synthetic.main.fragment_orderdetailrescue.*
@@ -53,6 +55,16 @@ class OrderDetailRescueFragment : BaseMvpFragment<IOrderDetailRescueView, IOrder
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
+    }
+
+    /** A cancel request while it runs; disposed with the view, see onDestroyView. */
+    private val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        // A cancel still running ends here (its doFinally runs now), so no callback reaches the
+        // gone activity.
+        disposables.clear()
+        super.onDestroyView()
     }
 
     /**
@@ -316,6 +328,7 @@ class OrderDetailRescueFragment : BaseMvpFragment<IOrderDetailRescueView, IOrder
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.doFinally { (activity as BaseLoadingView<*>).dismissLoadingView() }
                     ?.subscribe(object : CommonObserver<BaseResponse>() {
+                        override fun onSubscribe(d: Disposable) { disposables.add(d) }
                         override fun onSuccess(baseResponse: BaseResponse?) {
 
                             // Success is judged by the status field in the body, not by the HTTP

@@ -16,6 +16,8 @@ import com.gardalix.rxhttputils.http.HttpUtils
 import com.gardalix.rxhttputils.observer.CommonObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_orderdetailvip.*
@@ -46,6 +48,16 @@ class OrderDetailVipFragment : BaseMvpFragment<IOrderDetailVipView, IOrderDetail
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
+    }
+
+    /** A cancel request while it runs; disposed with the view, see onDestroyView. */
+    private val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        // A cancel still running ends here (its doFinally runs now), so no callback reaches the
+        // gone activity.
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private var orderShowStatus: String? = null//显示订单转状态
@@ -120,6 +132,7 @@ class OrderDetailVipFragment : BaseMvpFragment<IOrderDetailVipView, IOrderDetail
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.doFinally { (activity as BaseLoadingView<*>).dismissLoadingView() }
                         ?.subscribe(object : CommonObserver<BaseResponse>() {
+                            override fun onSubscribe(d: Disposable) { disposables.add(d) }
                             override fun onSuccess(bean: BaseResponse?) {
                                 // Only status 200 counts as canceled; any other status shows the
                                 // server message in the host's loading view.

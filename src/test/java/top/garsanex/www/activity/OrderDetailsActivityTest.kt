@@ -1,6 +1,7 @@
 package top.garsanex.www.activity
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import top.garsanex.www.AppTestBase
 import top.garsanex.www.MotorApplication
@@ -25,11 +27,13 @@ class OrderDetailsActivityTest : AppTestBase() {
         mapOf("orderItems" to listOf(mapOf("skuNo" to sku)), "orderType" to type), "Authorization" to UserUtil.getAccessToken(app)!!)["result"].asString
 
     /** Opens the details as an order row does, and waits for the fragment the order's type picks. */
-    private fun open(orderNo: String, showStatus: String, status: String? = showStatus): OrderDetailsActivity {
+    private fun open(orderNo: String, showStatus: String, status: String? = showStatus): OrderDetailsActivity = opened(orderNo, showStatus, status).get()
+
+    private fun opened(orderNo: String, showStatus: String, status: String? = showStatus): ActivityController<OrderDetailsActivity> {
         val intent = Intent(app, OrderDetailsActivity::class.java).putExtra("orderNo", orderNo)
             .putExtra("orderShowStatus", showStatus).putExtra("orderStatus", status)
-        val details = Robolectric.buildActivity(OrderDetailsActivity::class.java, intent).setup().get()
-        waitFor("detail fragment") { details.supportFragmentManager.findFragmentById(R.id.fl_root)?.view != null }
+        val details = Robolectric.buildActivity(OrderDetailsActivity::class.java, intent).setup()
+        waitFor("detail fragment") { details.get().supportFragmentManager.findFragmentById(R.id.fl_root)?.view != null }
         return details
     }
 
@@ -98,5 +102,20 @@ class OrderDetailsActivityTest : AppTestBase() {
         open(paid, "NOT_USED", "PAID").findViewById<View>(R.id.tv_order_cancle).performClick()
         waitForToast("订单已支付，不能取消")
         assertEquals("PAID", backend.orderStatus(paid))
+    }
+
+    @Test
+    fun leavingWhileACancelRunsDoesNotCrash() {
+        locatedMember("13800003101")
+        listOf("V001" to "VIP_CARD", "R001" to "RESCUE", "M001" to "MAINTAIN").forEach { (sku, type) ->
+            val details = opened(createOrder(sku, type), "UNPAID")
+            assertEquals(type, listOf<Throwable>(), crashes {
+                stalled {
+                    details.get().findViewById<View>(R.id.tv_order_cancle).performClick()
+                    shadowOf(Looper.getMainLooper()).idle() // the cancel is on its way
+                    details.pause().stop().destroy()
+                }
+            })
+        }
     }
 }

@@ -149,6 +149,13 @@ class HomeFragmentTest : AppTestBase() {
         waitForToast("您尚未安装百度地图")
     }
 
+    @Test
+    fun leavingWhileHomeAndNewsLoadDoesNotCrash() {
+        assertEquals(listOf<Throwable>(), crashes {
+            stalled { Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy() }
+        })
+    }
+
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
     private fun next(): Intent = shadowOf(app).nextStartedActivity

@@ -1,6 +1,7 @@
 package top.garsanex.www.fragment
 
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -10,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import top.garsanex.www.AppTestBase
 import top.garsanex.www.MainActivity
 import top.garsanex.www.R
@@ -49,18 +51,23 @@ class MineFragmentTest : AppTestBase() {
         }
     }
 
-    @Test
-    fun unbindingTheCarLeavesMineWithNoCar() {
-        val phone = "13800001301"
+    /** Mine with a bound car, opened from its tab. */
+    private fun mineWithCar(phone: String, vin: String, plate: String): ActivityController<MainActivity> {
         login(phone)
-        call("POST", "car/add", mapOf("vin" to "LSVAU2180N2183302", "carType" to "小型轿车", "engineNumber" to "EA211A02",
-            "carOwner" to "李四", "licensePlate" to "粤B13D01", "registrationDate" to "2020-03-05", "brand" to "大众 朗逸"),
+        call("POST", "car/add", mapOf("vin" to vin, "carType" to "小型轿车", "engineNumber" to "EA211A02",
+            "carOwner" to "李四", "licensePlate" to plate, "registrationDate" to "2020-03-05", "brand" to "大众 朗逸"),
             "Authorization" to UserUtil.getAccessToken(app)!!)
         login(phone)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_mine
-        waitFor("car panel") { main.findViewById<View>(R.id.cl_bind).isShown }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_mine
+        waitFor("car panel") { controller.get().findViewById<View>(R.id.cl_bind).isShown }
+        return controller
+    }
+
+    @Test
+    fun unbindingTheCarLeavesMineWithNoCar() {
+        val main = mineWithCar("13800001301", "LSVAU2180N2183302", "粤B13D01").get()
         assertEquals("粤B13D01", main.findViewById<TextView>(R.id.tv_mine_carnumber).text.toString())
 
         main.findViewById<View>(R.id.tv_mine_unbindcar).performClick()
@@ -70,5 +77,18 @@ class MineFragmentTest : AppTestBase() {
         unbind.performClick()
         waitFor("no car panel") { main.findViewById<View>(R.id.cl_unbind).isShown && !main.findViewById<View>(R.id.cl_bind).isShown }
         waitFor("profile without car") { UserUtil.getUser(app).cars.isNullOrEmpty() }
+    }
+
+    @Test
+    fun leavingWhileTheUnbindRunsDoesNotCrash() {
+        val mine = mineWithCar("13800001302", "LSVAU2180N2183303", "粤B13D02")
+        mine.get().findViewById<View>(R.id.tv_mine_unbindcar).performClick()
+        assertEquals(listOf<Throwable>(), crashes {
+            stalled {
+                mine.get().findViewById<View>(R.id.tv_cancel).performClick()
+                shadowOf(Looper.getMainLooper()).idle() // the unbind is on its way
+                mine.pause().stop().destroy()
+            }
+        })
     }
 }
