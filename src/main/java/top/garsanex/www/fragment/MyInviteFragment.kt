@@ -189,7 +189,7 @@ class MyInviteFragment : BaseMvpFragment<IMyInviteView, IMyInviteModel, IMyInvit
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page number goes up before the request. For example, after two load-mores, page 3 is
-        // requested.
+        // requested. requestOrder moves it back when the request fails.
         pageNum += 1
         isLoadMore = true
         requestOrder()
@@ -279,12 +279,15 @@ class MyInviteFragment : BaseMvpFragment<IMyInviteView, IMyInviteModel, IMyInvit
                         // indicators.
                         finishRefreshOrLoadMore()
                     } else {
+                        // A failed load-more gives its page back, so the next one asks again.
+                        if (isLoadMore) pageNum -= 1
                         inflateView(response?.message)
                         finishRefreshOrLoadMore()
                     }
                 }
 
                 override fun onFailure(errorMsg: String?) {
+                    if (isLoadMore) pageNum -= 1
                     inflateView(errorMsg)
                     finishRefreshOrLoadMore()
                 }

@@ -409,7 +409,8 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // The page number moves forward before the request is sent.
+        // The page number moves forward before the request is sent; queryStore moves it back when
+        // the request fails.
         pageNum++
         isLoadMore = true
         queryStore()
@@ -446,12 +447,15 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
                             // indicators so the layout's spinner always stops.
                             finishRefreshOrLoadMore()
                         } else {
+                            // A failed load-more gives its page back, so the next one asks again.
+                            if (isLoadMore) pageNum--
                             inflateView(value?.message)
                             finishRefreshOrLoadMore()
                         }
                     }
 
                     override fun onFailure(errorMsg: String?) {
+                        if (isLoadMore) pageNum--
                         inflateView(errorMsg)
                         finishRefreshOrLoadMore()
                     }

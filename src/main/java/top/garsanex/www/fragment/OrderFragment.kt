@@ -133,7 +133,8 @@ class OrderFragment : BaseMvpFragment<IOrderListView, IOrderListModel, IOrderLis
      * 上拉加载
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // The page number advances before the request and is not restored when the request fails.
+        // The page number advances before the request; requestOrder moves it back when the request
+        // fails.
         pageNum += 1
         isLoadMore = true
         requestOrder()
@@ -223,12 +224,15 @@ class OrderFragment : BaseMvpFragment<IOrderListView, IOrderListModel, IOrderLis
                             // whether a refresh or a load-more started the request.
                             finishRefreshOrLoadMore()
                         } else {
+                            // A failed load-more gives its page back, so the next one asks again.
+                            if (isLoadMore) pageNum -= 1
                             inflateView(orderList?.message)
                             finishRefreshOrLoadMore()
                         }
                     }
 
                     override fun onFailure(errorMsg: String?) {
+                        if (isLoadMore) pageNum -= 1
                         inflateView(errorMsg)
                         finishRefreshOrLoadMore()
                     }

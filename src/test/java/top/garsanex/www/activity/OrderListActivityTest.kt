@@ -2,6 +2,7 @@ package top.garsanex.www.activity
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.gardalix.rxhttputils.observer.CommonObserver
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +38,10 @@ class OrderListActivityTest : AppTestBase() {
 
         waitFor("first page") { rows(tabs["ALL"]!!).size == 10 }
         assertTrue(rows(tabs["ALL"]!!)[0].containsAll(listOf("会员卡", "月卡会员", "待付款", "￥29.00")))
-        tabs["ALL"]!!.onLoadMore(tabs["ALL"]!!.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
+        val loadMore = { tabs["ALL"]!!.onLoadMore(tabs["ALL"]!!.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)) }
+        stalled(loadMore) // a load-more on a lost connection fails; the next one asks for the same page
+        waitForToast(CommonObserver.NETWORK_FAILURE)
+        loadMore()
         waitFor("second page") { rows(tabs["ALL"]!!).size == 11 }
         waitFor("finished tab") { rows(tabs["FINISHED"]!!).size == 1 }
 
