@@ -256,13 +256,12 @@ class MineFragment : BaseFragment() {
                             {
                             },
                             {
-                                // Unbinds the first car in the freshly loaded stored user, not in
-                                // userInfo. The chosen car therefore follows cars[0], even when
-                                // licensePlate names a different car.
+                                // Unbinds the displayed car: the one in userInfo whose plate is
+                                // licensePlate, shown in tv_mine_carnumber.
                                 HttpUtils.getInstance().ConfigGlobalHttpUtils().createService(
                                     Api::class.java
                                 ).unBindCar(
-                                    UserUtil.getUser(this@MineFragment.context).cars?.get(0)?.carId.toString()
+                                    userInfo?.cars?.find { it?.licensePlate == userInfo?.licensePlate }?.carId.toString()
                                 ).subscribeOn(Schedulers.io())
                                     .doOnSubscribe {
                                         (activity as BaseLoadingView<*>).showLoadingView()
@@ -371,7 +370,7 @@ class MineFragment : BaseFragment() {
                                 HttpUtils.getInstance().ConfigGlobalHttpUtils().createService(
                                     Api::class.java
                                 ).unBindCar(
-                                    UserUtil.getUser(this@MineFragment.context).cars?.get(0)?.carId.toString()
+                                    userInfo?.cars?.find { it?.licensePlate == userInfo?.licensePlate }?.carId.toString()
                                 ).subscribeOn(Schedulers.io())
                                     .doOnSubscribe {
                                         (activity as BaseLoadingView<*>).showLoadingView()
