@@ -15,7 +15,6 @@ import com.gardalix.rxhttputils.http.HttpUtils
 import com.gardalix.rxhttputils.observer.CommonObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -88,9 +87,6 @@ class EquityFragment : BaseFragment() {
 
     var mWebView: WebView? = null
 
-    /** The news request while it runs; disposed with the view, see onDestroyView. */
-    private val disposables = CompositeDisposable()
-
     override fun onPause() {
         mAgentWeb?.webLifeCycle?.onPause()
         super.onPause()
@@ -102,9 +98,7 @@ class EquityFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        // A news request still running ends here, so no callback reaches the gone view or
-        // activity; the page's WebView goes with the view.
-        disposables.clear()
+        // The page's WebView goes with the view; super disposes a news request still running.
         mAgentWeb?.webLifeCycle?.onDestroy()
         super.onDestroyView()
     }

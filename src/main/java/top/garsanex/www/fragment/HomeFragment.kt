@@ -30,7 +30,6 @@ import com.gardalix.rxhttputils.observer.CommonObserver
 import com.gardalix.rxhttputils.utils.Base64Utils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -409,16 +408,6 @@ class HomeFragment : BaseFragment() {
         // Rebuilds the location labels on every resume, so they match autoLocation and the stored
         // area.
         initLocationView()
-    }
-
-    /** Home requests still running when the view is destroyed; disposed then, see onDestroyView. */
-    private val disposables = CompositeDisposable()
-
-    override fun onDestroyView() {
-        // Running requests end here (their doFinally runs now), so no callback reaches the gone
-        // view or activity.
-        disposables.clear()
-        super.onDestroyView()
     }
 
     /**

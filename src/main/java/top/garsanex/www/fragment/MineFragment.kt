@@ -21,7 +21,6 @@ import com.gardalix.rxhttputils.http.HttpUtils
 import com.gardalix.rxhttputils.observer.CommonObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -48,9 +47,6 @@ import top.garsanex.www.utils.UserUtil
  */
 class MineFragment : BaseFragment() {
     private var userInfo: LoginResult? = null
-
-    /** Requests still running when the view is destroyed; disposed then, see onDestroyView. */
-    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -141,13 +137,6 @@ class MineFragment : BaseFragment() {
         // screens appear when the user comes back.
         userInfo = UserUtil.getUser(context)
         initTopView()
-    }
-
-    override fun onDestroyView() {
-        // An unbind still running ends here (its doFinally runs now), so no callback reaches the
-        // gone view or activity.
-        disposables.clear()
-        super.onDestroyView()
     }
 
     private fun initTopView() {

@@ -38,7 +38,6 @@ import com.gardalix.zxing.client.decode.FinishListener
 import com.gardalix.zxing.client.encode.QRCodeEncoder
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -87,9 +86,6 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
     private var city: String? = null
     private var district: String? = null
     internal lateinit var orderDetails: OrderDetails
-
-    /** Store, QR and cancel requests while they run; disposed with the view, see onDestroyView. */
-    private val disposables = CompositeDisposable()
 
     override fun createPresenter(): IOrderDetailMaintainPresenter {
         return OrderDetailMaintainPresenter()
@@ -461,13 +457,6 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
                     }
 
                 })
-    }
-
-    override fun onDestroyView() {
-        // Requests still running end here (their doFinally runs now), so no callback reaches the
-        // gone fragment or activity.
-        disposables.clear()
-        super.onDestroyView()
     }
 
     override fun dismissLoadingView() {

@@ -14,7 +14,6 @@ import com.gardalix.payutil.widget.ZhifuDialog
 import com.gardalix.rxhttputils.http.HttpUtils
 import com.gardalix.rxhttputils.observer.CommonObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import android.content.Intent
@@ -55,16 +54,6 @@ class OrderDetailRescueFragment : BaseMvpFragment<IOrderDetailRescueView, IOrder
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
-    }
-
-    /** A cancel request while it runs; disposed with the view, see onDestroyView. */
-    private val disposables = CompositeDisposable()
-
-    override fun onDestroyView() {
-        // A cancel still running ends here (its doFinally runs now), so no callback reaches the
-        // gone activity.
-        disposables.clear()
-        super.onDestroyView()
     }
 
     /**

@@ -16,7 +16,6 @@ import com.gardalix.rxhttputils.http.HttpUtils
 import com.gardalix.rxhttputils.observer.CommonObserver
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -48,16 +47,6 @@ class OrderDetailVipFragment : BaseMvpFragment<IOrderDetailVipView, IOrderDetail
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
-    }
-
-    /** A cancel request while it runs; disposed with the view, see onDestroyView. */
-    private val disposables = CompositeDisposable()
-
-    override fun onDestroyView() {
-        // A cancel still running ends here (its doFinally runs now), so no callback reaches the
-        // gone activity.
-        disposables.clear()
-        super.onDestroyView()
     }
 
     private var orderShowStatus: String? = null//显示订单转状态
