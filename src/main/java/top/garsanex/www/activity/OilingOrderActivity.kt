@@ -24,7 +24,7 @@ import top.garsanex.www.mvp.model.imodel.IOilingOrderModel
 import top.garsanex.www.mvp.presenter.OilingOrderPresenter
 import top.garsanex.www.mvp.presenter.ipresenter.IOilingOrderPresenter
 import top.garsanex.www.mvp.view.IOilingOrderView
-import unnamed.MapUtil
+import top.garsanex.www.utils.MapUtil
 
 /**
  * Order confirmation for one refuel station. The selected energy model and grease gun kept here

@@ -18,7 +18,7 @@ import top.garsanex.www.R
 import top.garsanex.www.http.entity.HomeItem
 import top.garsanex.www.utils.GlideImageLoader
 
-import unnamed.MapUtil
+import top.garsanex.www.utils.MapUtil
 
 /**
  * One adapter serves three product kinds. productKind picks the layout and icon for every row, so

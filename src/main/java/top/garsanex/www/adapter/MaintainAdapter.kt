@@ -33,7 +33,7 @@ import top.garsanex.www.http.entity.SettleQrCode
 import top.garsanex.www.http.entity.Store
 import top.garsanex.www.widget.StoreQrDialog
 
-import unnamed.MapUtil
+import top.garsanex.www.utils.MapUtil
 
 /**
  * Rows for stores. orderNo decides whether the QR button is shown, and the caller supplies the row

@@ -18,7 +18,7 @@ import top.garsanex.www.R
 import top.garsanex.www.http.entity.OilingStationBean
 import top.garsanex.www.utils.GlideImageLoader
 
-import unnamed.MapUtil
+import top.garsanex.www.utils.MapUtil
 
 /**
  * Lists fuel stations with name, prices, address and rounded distance, plus a chooser for external

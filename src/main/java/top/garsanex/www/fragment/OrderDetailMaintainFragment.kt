@@ -65,7 +65,7 @@ import top.garsanex.www.utils.GlideImageLoader
 import top.garsanex.www.utils.UserUtil
 import top.garsanex.www.widget.StoreQrDialog
 
-import unnamed.MapUtil
+import top.garsanex.www.utils.MapUtil
 
 /**
  * Order detail screen for a maintenance order. It shows order fields according to orderShowStatus,

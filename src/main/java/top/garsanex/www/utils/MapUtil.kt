@@ -1,4 +1,4 @@
-package unnamed
+package top.garsanex.www.utils
 
 import android.content.ActivityNotFoundException
 import android.content.Context
