@@ -2,6 +2,7 @@ package top.garsanex.www.base
 
 import android.content.pm.ActivityInfo
 import android.content.res.Resources
+import android.graphics.Color
 import android.os.Bundle
 
 import com.gardalix.base.base.BaseMvpActivity
@@ -26,11 +27,11 @@ abstract class MotorBaseActivity<V : IView, M : IModel, P : IPresenter<V, M>> : 
 
     override fun initView() {
         super.initView()
-        StatusNavUtils.setStatusBarColor(this, 0)
+        StatusNavUtils.setStatusBarColor(this, Color.TRANSPARENT)
         // Safe-call: layouts without R.id.titleBar just get no close listener.
         findViewById<CommonTitleBar>(R.id.titleBar)?.setListener { v, action, extra ->
             // 标题栏左侧文字或按钮点击时关闭页面
-            if (action == 1 || action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_TEXT || action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 finish()
             }
         }

@@ -1,6 +1,7 @@
 package top.garsanex.www.utils
 
 import android.app.Activity
+import android.graphics.Color
 import android.view.View
 
 /**
@@ -11,7 +12,7 @@ object StatusNavUtils {
     fun setStatusBarColor(activity: Activity, color: Int) {
         val window = activity.window
         window.statusBarColor = color
-        if (color == 0) {
+        if (color == Color.TRANSPARENT) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         }
     }
