@@ -88,7 +88,6 @@ class MotorInterceptor : Interceptor {
                             if (bean?.status == 200) {
                                 UserUtil.saveToken(BaseApplication.getInstance(), bean.result as TokenEntity)
                             } else {
-                                bean?.message
                                 toLoginActivity()
                             }
                         }

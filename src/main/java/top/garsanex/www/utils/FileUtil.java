@@ -11,8 +11,7 @@ public class FileUtil {
      * Fixed name in the app's private files directory, so every save reuses one path.
      */
     public static File getSaveFile(Context context) {
-        File file = new File(context.getFilesDir(), "motor_pic.jpg");
-        return file;
+        return new File(context.getFilesDir(), "motor_pic.jpg");
     }
 
     /**

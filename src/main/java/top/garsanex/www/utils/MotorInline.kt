@@ -35,7 +35,7 @@ fun <T> Observable<MotorResponse<T>>?.observableTransformer(
                 } else {
                     // Null response, or any other status, reports the response message, which is
                     // null if the response is null.
-                    onFailureFun(response?.message ?: null)
+                    onFailureFun(response?.message)
                 }
             }
 

@@ -121,8 +121,8 @@ object UserUtil {
         return SPUtils.get(context, CURRENTUSER, REFRESH_TOKEN_ExpiresTime, System.currentTimeMillis()) as Long
     }
 
-    fun setRefreshTokenExpiresTime(context: Context?, token: Long?) {
-        SPUtils.put(context, CURRENTUSER, REFRESH_TOKEN_ExpiresTime, token)
+    fun setRefreshTokenExpiresTime(context: Context?, time: Long?) {
+        SPUtils.put(context, CURRENTUSER, REFRESH_TOKEN_ExpiresTime, time)
     }
 
 
@@ -145,8 +145,7 @@ object UserUtil {
         // With nothing stored, the empty string parses to null, so callers must handle a null
         // AreaBean.
         val str = SPUtils.get(context, CURRENTUSER, LOCATION_, "") as String//json转化为bean bean转化为json
-        var areaBean = gson.fromJson(str, AreaBean::class.java)
-        return areaBean
+        return gson.fromJson(str, AreaBean::class.java)
     }
 
     fun setAreaBean(context: Context?, location: AreaBean?) {
@@ -154,8 +153,8 @@ object UserUtil {
             SPUtils.remove(context, CURRENTUSER, LOCATION_)
         } else {
             var gson = Gson()
-            var areaBean = gson.toJson(location)
-            SPUtils.put(context, CURRENTUSER, LOCATION_, areaBean)
+            var json = gson.toJson(location)
+            SPUtils.put(context, CURRENTUSER, LOCATION_, json)
         }
     }
 
