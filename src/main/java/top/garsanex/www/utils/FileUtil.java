@@ -23,8 +23,8 @@ public class FileUtil {
         int index = url.lastIndexOf(".");
         if (index == -1) return false;
 
-        String urlE = url.substring(index);
-        if (urlE.contains("gif")) {
+        String suffix = url.substring(index);
+        if (suffix.contains("gif")) {
             return true;
         }
         return false;

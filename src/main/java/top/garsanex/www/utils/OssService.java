@@ -64,12 +64,12 @@ public class OssService {
                         public OSSFederationToken getFederationToken() throws ClientException {
                             //从服务器获取一个有时效的身份token，返回OSSFederationToken对象
                             try {
-                                Call<MotorResponse<StsBean>> odersCall = HttpUtils.getInstance()
+                                Call<MotorResponse<StsBean>> stsCall = HttpUtils.getInstance()
                                         .ConfigGlobalHttpUtils()
                                         .createService(Api.class)
                                         .sts("garsanex/");
 
-                                Response<MotorResponse<StsBean>> response = odersCall.execute();
+                                Response<MotorResponse<StsBean>> response = stsCall.execute();
 
                                 // Both the HTTP code and the body status must be 200, and a result
                                 // must be present. Any other outcome, including an IOException,
@@ -166,14 +166,14 @@ public class OssService {
                 }
 
                 String fileName = file.getName();
-                int index1 = fileName.lastIndexOf(".");
+                int dotIndex = fileName.lastIndexOf(".");
                 // With no dot, the whole file name becomes the key suffix. For example, "photo"
                 // gives ".../<uuid>photo".
-                if (index1 == -1) {
-                    index1 = 0;
+                if (dotIndex == -1) {
+                    dotIndex = 0;
                 }
 
-                String urlE = fileName.substring(index1);
+                String suffix = fileName.substring(dotIndex);
                 // Key layout is width first, then height. For example, a 1080x1920 "a.jpg" gives
                 // "garsanex/images/1080-1920/<uuid>.jpg", and videos get
                 // "garsanex/video/<uuid>.mp4".
@@ -186,7 +186,7 @@ public class OssService {
                     builder.append(width).append("-").append(height).append("/");
                 }
 
-                builder.append(UUID.randomUUID().toString()).append(urlE);
+                builder.append(UUID.randomUUID().toString()).append(suffix);
 
                 PutObjectRequest put = new PutObjectRequest(mBucket, builder.toString(), file.getAbsolutePath());
                 put.setCRC64(OSSRequest.CRC64Config.YES); // 设置开启CRC校验
@@ -246,7 +246,7 @@ public class OssService {
             Observable.just(context.getString(R.string.upload_file_failure))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(throwable -> {
+                    .subscribe(message -> {
                         loadViewHelper.dismissProgressDialog();
                         result.onBusinessError(101, context.getString(R.string.upload_file_failure));
                         ToastUtil.toastShort(context, context.getString(R.string.upload_file_failure));
@@ -306,12 +306,12 @@ public class OssService {
 
 
                 String fileName = file.getName();
-                int index1 = fileName.lastIndexOf(".");
-                if (index1 == -1) {
-                    index1 = 0;
+                int dotIndex = fileName.lastIndexOf(".");
+                if (dotIndex == -1) {
+                    dotIndex = 0;
                 }
 
-                String urlE = fileName.substring(index1);
+                String suffix = fileName.substring(dotIndex);
                 StringBuilder builder = new StringBuilder();
                 builder.append("garsanex").append("/");
                 if (isVideo) {
@@ -322,7 +322,7 @@ public class OssService {
                     builder.append(width).append("-").append(height).append("/");
                 }
 
-                builder.append(UUID.randomUUID().toString()).append(urlE);
+                builder.append(UUID.randomUUID().toString()).append(suffix);
 
                 PutObjectRequest put = new PutObjectRequest(mBucket, builder.toString(), file.getAbsolutePath());
                 put.setCRC64(OSSRequest.CRC64Config.YES); // 设置开启CRC校验
