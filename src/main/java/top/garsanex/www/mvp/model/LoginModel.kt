@@ -56,7 +56,7 @@ class LoginModel : BaseModel(), ILoginModel {
 
         // The login call uses a separate instance with 15-second timeouts and no log, cache or
         // cookies, so it does not share the global settings.
-        val httpUtils = HttpUtils
+        val api = HttpUtils
                 .getInstance()
                 .ConfigSingleInstance()
                 .setBaseUrl("https://api.carservice.example/")
@@ -70,7 +70,7 @@ class LoginModel : BaseModel(), ILoginModel {
                 .setConnectionTimeOut(15)
                 .createService(Api::class.java)
 
-        return httpUtils.login(requestBody)
+        return api.login(requestBody)
     }
 
     /**
