@@ -51,7 +51,7 @@ internal class OilingCommitClickListener(private val activity: OilingOrderActivi
         HttpUtils.getInstance().ConfigGlobalHttpUtils().createService(Api::class.java)
             .addOiling(body)
             ?.subscribeOn(Schedulers.io())
-            ?.doOnSubscribe(OilingLoadingConsumer<Any>(activity))
+            ?.doOnSubscribe(OilingLoadingConsumer(activity))
             ?.subscribeOn(AndroidSchedulers.mainThread())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doFinally(OilingOrderAction(activity))

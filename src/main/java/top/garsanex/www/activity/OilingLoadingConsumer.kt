@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Runs on subscription and shows the activity's loading dialog. The disposable is not kept.
  */
-class OilingLoadingConsumer<T>(private val activity: OilingOrderActivity) : Consumer<Disposable> {
+class OilingLoadingConsumer(private val activity: OilingOrderActivity) : Consumer<Disposable> {
 	override fun accept(disposable: Disposable) {
 		activity.showLoadingView()
 	}
