@@ -677,10 +677,10 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             // Each tick rewrites the tv_content view of this popup. If that view is not found, the
             // tick only checks for 0.
             countDownTimer =
-                CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { millisUntilFinished, view ->
+                CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { secondsLeft, view ->
                     view?.setText(
                         Html.fromHtml(
-                            "<font color=\"#3276FC\">剩余确定时间 " + millisUntilFinished + "s</font>\n" +
+                            "<font color=\"#3276FC\">剩余确定时间 " + secondsLeft + "s</font>\n" +
                                     "稍后会有服务人员与您联系\n" +
                                     "确认服务订单信息，请您耐心等待"
                         )
@@ -688,7 +688,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                     // When the waiting countdown reaches 0, the order's status picks the next
                     // dialog; an order still waiting comes back with time "0" and is shown as
                     // failed. The confirmed and in-service dialogs only close at 0.
-                    if (millisUntilFinished != null && millisUntilFinished.toLong() == 0L) {
+                    if (secondsLeft != null && secondsLeft.toLong() == 0L) {
                         dialog?.dismiss()
                         countDownTimer?.cancel()
                         if (time == "0") orderDialogFail() else orderStatus(orderNo)
@@ -727,15 +727,15 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                 countDownTimer?.cancel()
             }, true, R.layout.layout_dialog_common1).apply { show() }
         if (time != null) {
-            countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { millisUntilFinished, view ->
+            countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { secondsLeft, view ->
                 view?.setText(
                     Html.fromHtml(
-                        "<font color=\"#3276FC\">剩余确定时间 " + millisUntilFinished + "s</font>\n" +
+                        "<font color=\"#3276FC\">剩余确定时间 " + secondsLeft + "s</font>\n" +
                                 "无其他附加收费项 请在5分钟内付款\n" +
                                 "否则会订单会自动取消"
                     )
                 )
-                if (millisUntilFinished != null && millisUntilFinished.toLong() == 0L) {
+                if (secondsLeft != null && secondsLeft.toLong() == 0L) {
                     dialog?.dismiss()
                     countDownTimer?.cancel()
                 }
@@ -778,13 +778,13 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                 countDownTimer?.cancel()
             }, true, R.layout.layout_dialog_common1).apply { show() }
         if (time != null) {
-            countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { millisUntilFinished, view ->
+            countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { secondsLeft, view ->
                 view?.setText(
                     Html.fromHtml(
-                        "<font color=\"#3276FC\">剩余确定时间 " + millisUntilFinished + "s</font>\n" + builder + "<font color=\"#000000\">合计：" + totalPrice + "元</font>\n"
+                        "<font color=\"#3276FC\">剩余确定时间 " + secondsLeft + "s</font>\n" + builder + "<font color=\"#000000\">合计：" + totalPrice + "元</font>\n"
                     )
                 )
-                if (millisUntilFinished != null && millisUntilFinished.toLong() == 0L) {
+                if (secondsLeft != null && secondsLeft.toLong() == 0L) {
                     dialog?.dismiss()
                     countDownTimer?.cancel()
                 }
@@ -808,15 +808,15 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                 countDownTimer?.cancel()
             }, true, R.layout.layout_dialog_common1).apply { show() }
         if (time != null) {
-            countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { millisUntilFinished, view ->
+            countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { secondsLeft, view ->
                 view?.setText(
                     Html.fromHtml(
-                        "<font color=\"#3276FC\">服务已开始 " + millisUntilFinished + "s</font>\n" +
+                        "<font color=\"#3276FC\">服务已开始 " + secondsLeft + "s</font>\n" +
                                 "您可在5分钟内免费取消，5-10分钟内取消\n" +
                                 "讲收取订单金额的50%作为空驾驶费，超出10分钟取消订单不退费"
                     )
                 )
-                if (millisUntilFinished != null && millisUntilFinished.toLong() == 0L) {
+                if (secondsLeft != null && secondsLeft.toLong() == 0L) {
                     dialog?.dismiss()
                     countDownTimer?.cancel()
                 }
