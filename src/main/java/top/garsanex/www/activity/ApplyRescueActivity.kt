@@ -406,15 +406,15 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doFinally { dismissLoadingView() } //不管onSuccess还是onFailure最后都会执行这里
             ?.subscribe(object : CommonObserver<MotorResponse<String?>>() {
-                override fun onSuccess(stringMotorResponse: MotorResponse<String?>?) {
+                override fun onSuccess(response: MotorResponse<String?>?) {
                     // Only status 200 carries the new order number in result. Anything else shows
                     // the server message.
-                    if (stringMotorResponse != null && stringMotorResponse.status?.toInt() == 200) {
-                        orderNo = stringMotorResponse.result
+                    if (response != null && response.status?.toInt() == 200) {
+                        orderNo = response.result
                         // Starts the waiting dialog and its countdown for the order just created.
                         orderDialogNew(orderTime)
                     } else {
-                        inflateView(stringMotorResponse?.message)
+                        inflateView(response?.message)
                     }
                 }
 
@@ -468,12 +468,12 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             ?.subscribeOn(AndroidSchedulers.mainThread())?.observeOn(AndroidSchedulers.mainThread())
             ?.doFinally { dismissLoadingView() } //不管onSuccess还是onFailure最后都会执行这里
             ?.subscribe(object : CommonObserver<MotorResponse<String?>>() {
-                override fun onSuccess(stringMotorResponse: MotorResponse<String?>?) {
-                    if (stringMotorResponse != null && stringMotorResponse.status?.toInt() == 200) {
-                        orderNo = stringMotorResponse.result
+                override fun onSuccess(response: MotorResponse<String?>?) {
+                    if (response != null && response.status?.toInt() == 200) {
+                        orderNo = response.result
                         orderDialogNew(orderTime)
                     } else {
-                        inflateView(stringMotorResponse?.message)
+                        inflateView(response?.message)
                     }
                 }
 
@@ -565,12 +565,12 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doFinally { dismissLoadingView() } //不管onSuccess还是onFailure最后都会执行这里
             ?.subscribe(object : CommonObserver<MotorResponse<String?>>() {
-                override fun onSuccess(stringMotorResponse: MotorResponse<String?>?) {
-                    if (stringMotorResponse != null && stringMotorResponse.status?.toInt() == 200) {
-                        orderNo = stringMotorResponse.result
+                override fun onSuccess(response: MotorResponse<String?>?) {
+                    if (response != null && response.status?.toInt() == 200) {
+                        orderNo = response.result
                         orderDialogNew(orderTime)
                     } else {
-                        inflateView(stringMotorResponse?.message)
+                        inflateView(response?.message)
                     }
                 }
 
@@ -589,9 +589,9 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doFinally { dismissLoadingView() } //不管onSuccess还是onFailure最后都会执行这里
             ?.subscribe(object : CommonObserver<MotorResponse<OrderStatusBean?>>() {
-                override fun onSuccess(orderStatusBeanMotorResponse: MotorResponse<OrderStatusBean?>?) {
-                    if (orderStatusBeanMotorResponse != null && orderStatusBeanMotorResponse.status?.toInt() == 200) {
-                        orderStatusBean = orderStatusBeanMotorResponse.result
+                override fun onSuccess(response: MotorResponse<OrderStatusBean?>?) {
+                    if (response != null && response.status?.toInt() == 200) {
+                        orderStatusBean = response.result
                         // A fresh poll that still reports the same status as orderType ("NEW")
                         // sets the countdown to "0"; any other status resets it to "300000". The
                         // dialogs below take this string as their time.
@@ -645,7 +645,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                             }
                         }
                     } else {
-                        inflateView(orderStatusBeanMotorResponse?.message)
+                        inflateView(response?.message)
                     }
                 }
 

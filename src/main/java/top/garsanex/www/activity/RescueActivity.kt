@@ -134,12 +134,12 @@ class RescueActivity :
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { dismissLoadingView() }
             .subscribe(object : CommonObserver<MotorResponse<List<BannerBean>>>() {
-                override fun onSuccess(objectMotorResponse: MotorResponse<List<BannerBean>>?) {
+                override fun onSuccess(response: MotorResponse<List<BannerBean>>?) {
 
                     // Only status 200 counts as success. Any other status shows the server message
                     // as a toast.
-                    if (objectMotorResponse != null && objectMotorResponse.status == 200) {
-                        val banners = objectMotorResponse.result
+                    if (response != null && response.status == 200) {
+                        val banners = response.result
 
                         (banner as Banner<BannerBean?, ImageAdapter>).setAdapter(
                             ImageAdapter(
@@ -152,7 +152,7 @@ class RescueActivity :
 
                     } else {
                         // A null message is passed on unchanged.
-                        inflateView(objectMotorResponse?.message)
+                        inflateView(response?.message)
                     }
 
                 }
@@ -175,14 +175,14 @@ class RescueActivity :
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { dismissLoadingView() }
             .subscribe(object : CommonObserver<MotorResponse<List<RescueItemBean>>>() {
-                override fun onSuccess(objectMotorResponse: MotorResponse<List<RescueItemBean>>?) {
+                override fun onSuccess(response: MotorResponse<List<RescueItemBean>>?) {
 
                     // The list is stored before setBattery runs because setBattery reads it to
                     // fill tv_rescue_note. BATTERY becomes the default selection even when the
                     // list holds no BATTERY item.
-                    if (objectMotorResponse != null && objectMotorResponse.status == 200) {
+                    if (response != null && response.status == 200) {
                         //赋值救援列表
-                        rescues = objectMotorResponse.result
+                        rescues = response.result
 
                         //默认选择电池救援
                         selectType = "BATTERY"
@@ -248,7 +248,7 @@ class RescueActivity :
                         }
                     } else {
                         // A null message is passed on unchanged.
-                        inflateView(objectMotorResponse?.message)
+                        inflateView(response?.message)
                     }
                 }
 
