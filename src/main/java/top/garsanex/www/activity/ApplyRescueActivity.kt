@@ -409,7 +409,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                 override fun onSuccess(response: MotorResponse<String?>?) {
                     // Only status 200 carries the new order number in result. Anything else shows
                     // the server message.
-                    if (response != null && response.status?.toInt() == 200) {
+                    if (response != null && response.status == 200) {
                         orderNo = response.result
                         // Starts the waiting dialog and its countdown for the order just created.
                         orderDialogNew(orderTime)
@@ -469,7 +469,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             ?.doFinally { dismissLoadingView() } //不管onSuccess还是onFailure最后都会执行这里
             ?.subscribe(object : CommonObserver<MotorResponse<String?>>() {
                 override fun onSuccess(response: MotorResponse<String?>?) {
-                    if (response != null && response.status?.toInt() == 200) {
+                    if (response != null && response.status == 200) {
                         orderNo = response.result
                         orderDialogNew(orderTime)
                     } else {
@@ -566,7 +566,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             ?.doFinally { dismissLoadingView() } //不管onSuccess还是onFailure最后都会执行这里
             ?.subscribe(object : CommonObserver<MotorResponse<String?>>() {
                 override fun onSuccess(response: MotorResponse<String?>?) {
-                    if (response != null && response.status?.toInt() == 200) {
+                    if (response != null && response.status == 200) {
                         orderNo = response.result
                         orderDialogNew(orderTime)
                     } else {
@@ -590,7 +590,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             ?.doFinally { dismissLoadingView() } //不管onSuccess还是onFailure最后都会执行这里
             ?.subscribe(object : CommonObserver<MotorResponse<OrderStatusBean?>>() {
                 override fun onSuccess(response: MotorResponse<OrderStatusBean?>?) {
-                    if (response != null && response.status?.toInt() == 200) {
+                    if (response != null && response.status == 200) {
                         orderStatusBean = response.result
                         // A fresh poll that still reports the same status as orderType ("NEW")
                         // sets the countdown to "0"; any other status resets it to "300000". The

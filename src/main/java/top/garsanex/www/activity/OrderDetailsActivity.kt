@@ -90,7 +90,7 @@ class OrderDetailsActivity :
                 override fun onSuccess(t: MotorResponse<OrderDetails>?) {
                     // Only a status of 200 counts as success; any other status, or a null
                     // response, shows the server message as a toast instead.
-                    if (t != null && t.status?.toInt() == 200) {
+                    if (t != null && t.status == 200) {
                         // A null result adds no fragment and shows no toast, leaving the screen
                         // empty.
                         t.result?.apply result@{

@@ -213,7 +213,7 @@ class UpdatePhoneActivity : MotorBaseActivity<IUpdatePhoneView,IUpdatePhoneModel
                 })
                 ?.subscribe(object : CommonObserver<BaseResponse>(){
                     override fun onSuccess(response: BaseResponse?) {
-                        if(response != null && response?.status != null && response?.status?.toInt() == 200){
+                        if(response != null && response?.status != null && response?.status == 200){
                             dialog =  XPopup.Builder(this@UpdatePhoneActivity)
                                 .maxWidth((ScreenUtils.getScreenWidth(this@UpdatePhoneActivity) * 0.7).toInt())
                                 .asConfirm("更换成功", "3s后自动跳转", "取消", "确定",object : OnConfirmListener {
