@@ -55,7 +55,7 @@ internal class OilingCommitClickListener(private val activity: OilingOrderActivi
             ?.subscribeOn(AndroidSchedulers.mainThread())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doFinally(OilingOrderAction(activity))
-            ?.subscribe(OilingOrderObserver(activity, activity))
+            ?.subscribe(OilingOrderObserver(activity))
     }
 
 }

@@ -7,7 +7,6 @@ import top.garsanex.www.http.entity.OilingOrderBean
 
 internal class OilingOrderObserver(
     private val activity: OilingOrderActivity,
-    activity1: OilingOrderActivity
 ) : CommonObserver<MotorResponse<OilingOrderBean>>() {
 
     /**
