@@ -23,7 +23,7 @@ class WebActivity : MotorBaseActivity<IWebView, IWebModel, IWebPresenter>(), IWe
     }
 
     override fun createPresenter(): IWebPresenter {
-        return WebPresenter() as IWebPresenter
+        return WebPresenter()
     }
 
 
