@@ -75,7 +75,7 @@ class MapActivity : MotorBaseActivity<IMapView, IMapModel, IMapPresenter>(), IMa
         rv = findViewById(R.id.rv)
         rv?.layoutManager = LinearLayoutManager(this)
         data = mutableListOf()
-        val mApapter = MapAdapter(data).apply {
+        mAdapter = MapAdapter(data).apply {
             setMOnItemClickListener(object : BaseAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     poiItem = data?.get(position)
@@ -93,7 +93,6 @@ class MapActivity : MotorBaseActivity<IMapView, IMapModel, IMapPresenter>(), IMa
 
             })
         }
-        mAdapter = mApapter
         rv?.adapter = mAdapter
         // Returns true only for the search action, so other IME actions keep their default
         // handling.
@@ -166,7 +165,7 @@ class MapActivity : MotorBaseActivity<IMapView, IMapModel, IMapPresenter>(), IMa
                 }
             }
 
-            override fun onCameraChange(p0: CameraPosition?) {
+            override fun onCameraChange(position: CameraPosition?) {
             }
         })
 
