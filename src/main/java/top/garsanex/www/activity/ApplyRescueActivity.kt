@@ -335,10 +335,10 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
         super.onActivityResult(requestCode, resultCode, data)
         // MapActivity reports a chosen place with result code 200. Request 200 fills the start
         // point and 201 fills the end point. Any other result keeps the previous choice.
-        if (requestCode == 200 && resultCode == 200) {
+        if (requestCode == 200 && resultCode == MapActivity.RESULT_CODE) {
             poiStart = data?.getParcelableExtra<PoiItem>("poi")
             tv_rescue_serviceStart.setText(poiStart?.getTitle())
-        } else if (requestCode == 201 && resultCode == 200) {
+        } else if (requestCode == 201 && resultCode == MapActivity.RESULT_CODE) {
             poiEnt = data?.getParcelableExtra<PoiItem>("poi")
             tv_rescue_serviceEnd.setText(poiEnt?.getTitle())
         }
