@@ -26,6 +26,7 @@ import top.garsanex.www.R
 import top.garsanex.www.adapter.MaintainAdapter
 import top.garsanex.www.base.MotorBaseActivity
 import top.garsanex.www.http.Api
+import top.garsanex.www.http.PageConfig
 import top.garsanex.www.http.entity.MaintainBean
 import top.garsanex.www.http.entity.MotorResponse
 import top.garsanex.www.http.entity.PageBean
@@ -315,7 +316,7 @@ class MaintainStoreActivity : MotorBaseActivity<IMaintainStoreView, IMaintainSto
     fun queryStore() {
         HttpUtils.getInstance().ConfigGlobalHttpUtils()
                 .createService(Api::class.java)
-                .maintainStore(pageNum, 10, province, city, district, type, skuNo)
+                .maintainStore(pageNum, PageConfig.pageSize, province, city, district, type, skuNo)
                 ?.subscribeOn(Schedulers.io())
                 ?.doOnSubscribe { showLoadingView() }
                 ?.subscribeOn(AndroidSchedulers.mainThread())

@@ -25,6 +25,7 @@ import top.garsanex.www.adapter.ImageAdapter
 import top.garsanex.www.adapter.OilingAdapter
 import top.garsanex.www.base.MotorBaseActivity
 import top.garsanex.www.http.Api
+import top.garsanex.www.http.PageConfig
 import top.garsanex.www.http.entity.BannerBean
 import top.garsanex.www.http.entity.EnergyModel
 import top.garsanex.www.http.entity.MotorResponse
@@ -319,7 +320,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
 
     internal fun queryOilingStation() {
         // Pages hold 10 stations. A filter or sort that is not chosen is sent as null.
-        HttpUtils.getInstance().ConfigGlobalHttpUtils().createService(Api::class.java).oilingStations(pageNum, 10, energyModel?.id, oilingBrandBean?.id, oilingCompositeBean?.id, null)
+        HttpUtils.getInstance().ConfigGlobalHttpUtils().createService(Api::class.java).oilingStations(pageNum, PageConfig.pageSize, energyModel?.id, oilingBrandBean?.id, oilingCompositeBean?.id, null)
                 ?.subscribeOn(Schedulers.io())?.doOnSubscribe { showLoadingView() }
                 ?.subscribeOn(AndroidSchedulers.mainThread())?.observeOn(AndroidSchedulers.mainThread())
                 ?.doFinally { dismissLoadingView() }

@@ -33,6 +33,7 @@ import top.garsanex.www.R
 import top.garsanex.www.adapter.SearchOilingAdapter
 import top.garsanex.www.base.MotorBaseActivity
 import top.garsanex.www.http.Api
+import top.garsanex.www.http.PageConfig
 import top.garsanex.www.http.entity.MotorResponse
 import top.garsanex.www.http.entity.OilingStationBean
 import top.garsanex.www.http.entity.PageBean
@@ -199,7 +200,7 @@ class SearchOilingActivity : MotorBaseActivity<ISearchOilingView, ISearchOilingM
         HttpUtils.getInstance()
                 .ConfigGlobalHttpUtils()
                 .createService(Api::class.java)
-                .oilingStations(pageNum, 10, null, null, null, keyword)
+                .oilingStations(pageNum, PageConfig.pageSize, null, null, null, keyword)
                 ?.subscribeOn(Schedulers.io())
                 ?.doOnSubscribe {
                     showLoadingView()
