@@ -94,36 +94,36 @@ class AboutActivity : MotorBaseActivity<IAboutView, IAboutModel, IAboutPresenter
                             // Defaults apply when the list is null or short. The first two slots
                             // keep fixed titles with empty URLs. The third stays empty, so only
                             // two links are built.
-                            var realTitlePrivacyPolicy = "《用户公约》"
+                            var userAgreementTitle = "《用户公约》"
+                            var userAgreementUrl = ""
+                            var privacyPolicyTitle = "《隐私协议》"
                             var privacyPolicyUrl = ""
-                            var realTitleNull = "《隐私协议》"
-                            var privacyPolicyUrlNull = ""
-                            var realTitlePrivacyPolicy1 = ""
-                            var privacyPolicyUrl1 = ""
+                            var privacyPolicy1Title = ""
+                            var privacyPolicy1Url = ""
                             result?.agreements?.forEach {
                                 // indexOf returns the first equal element, so a duplicate entry
                                 // reuses the earlier slot. Entries past index 2 are ignored. A
                                 // null title becomes "《null》", and a null url becomes the text
                                 // "null".
                                 if (result.agreements.indexOf(it) == 0) {
-                                    realTitlePrivacyPolicy = "《${it?.title}》"
-                                    privacyPolicyUrl = it?.url.toString()
+                                    userAgreementTitle = "《${it?.title}》"
+                                    userAgreementUrl = it?.url.toString()
                                 } else if (result.agreements.indexOf(it) == 1) {
-                                    realTitleNull = "《${it?.title}》"
-                                    privacyPolicyUrlNull = it?.url.toString()
+                                    privacyPolicyTitle = "《${it?.title}》"
+                                    privacyPolicyUrl = it?.url.toString()
                                 } else if (result.agreements.indexOf(it) == 2) {
-                                    realTitlePrivacyPolicy1 = "《${it?.title}》"
-                                    privacyPolicyUrl1 = it?.url.toString()
+                                    privacyPolicy1Title = "《${it?.title}》"
+                                    privacyPolicy1Url = it?.url.toString()
                                 }
                             }
                             // For example, "《用户公约》" + "《隐私协议》" + "" gives a 12-character string.
                             // The links then cover 0..6 and 6..12.
-                            val infoStr = realTitlePrivacyPolicy + realTitleNull + realTitlePrivacyPolicy1
+                            val infoStr = userAgreementTitle + privacyPolicyTitle + privacyPolicy1Title
                             val spannableInfoStr = SpannableString(infoStr)
                             spannableInfoStr.setSpan(
                                     ForegroundColorSpan(Color.parseColor("#ff9b9b9b")),
                                     0,
-                                    spannableInfoStr.toString().indexOf(realTitlePrivacyPolicy),
+                                    spannableInfoStr.toString().indexOf(userAgreementTitle),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                             // Every offset comes from indexOf, which finds the first occurrence.
@@ -131,13 +131,13 @@ class AboutActivity : MotorBaseActivity<IAboutView, IAboutModel, IAboutPresenter
                             spannableInfoStr.setSpan(
                                     UserAgreementSpan(
                                             this@AboutActivity,
-                                            privacyPolicyUrl
-                                    ), spannableInfoStr.toString().indexOf(realTitlePrivacyPolicy), spannableInfoStr.toString().indexOf(realTitleNull), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                                            userAgreementUrl
+                                    ), spannableInfoStr.toString().indexOf(userAgreementTitle), spannableInfoStr.toString().indexOf(privacyPolicyTitle), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                             spannableInfoStr.setSpan(
                                     ForegroundColorSpan(Color.parseColor("#3399ff")),
-                                    spannableInfoStr.toString().indexOf(realTitlePrivacyPolicy),
-                                    spannableInfoStr.toString().indexOf(realTitleNull),
+                                    spannableInfoStr.toString().indexOf(userAgreementTitle),
+                                    spannableInfoStr.toString().indexOf(privacyPolicyTitle),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                             // With no third title, the second link runs to the end of the text.
@@ -145,33 +145,33 @@ class AboutActivity : MotorBaseActivity<IAboutView, IAboutModel, IAboutPresenter
                             spannableInfoStr.setSpan(
                                     PrivacyPolicySpan(
                                             this@AboutActivity,
-                                            privacyPolicyUrlNull
-                                    ), spannableInfoStr.toString().indexOf(realTitleNull), if (realTitlePrivacyPolicy1.isNotBlank()) spannableInfoStr.toString().indexOf(
-                                    realTitlePrivacyPolicy1
+                                            privacyPolicyUrl
+                                    ), spannableInfoStr.toString().indexOf(privacyPolicyTitle), if (privacyPolicy1Title.isNotBlank()) spannableInfoStr.toString().indexOf(
+                                    privacyPolicy1Title
                             ) else spannableInfoStr.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
 
                             spannableInfoStr.setSpan(
                                     ForegroundColorSpan(Color.parseColor("#3399ff")),
-                                    spannableInfoStr.toString().indexOf(realTitleNull),
-                                    if (realTitlePrivacyPolicy1.isNotBlank()) spannableInfoStr.toString().indexOf(
-                                            realTitlePrivacyPolicy1
+                                    spannableInfoStr.toString().indexOf(privacyPolicyTitle),
+                                    if (privacyPolicy1Title.isNotBlank()) spannableInfoStr.toString().indexOf(
+                                            privacyPolicy1Title
                                     ) else spannableInfoStr.toString().length,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
 
 
                             // The third link exists only when a third agreement was present.
-                            if (realTitlePrivacyPolicy1.isNotBlank()) {
+                            if (privacyPolicy1Title.isNotBlank()) {
                                 spannableInfoStr.setSpan(
                                         PrivacyPolicy1Span(
                                                 this@AboutActivity,
-                                                privacyPolicyUrl1
-                                        ), spannableInfoStr.toString().indexOf(realTitlePrivacyPolicy1), spannableInfoStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                                                privacyPolicy1Url
+                                        ), spannableInfoStr.toString().indexOf(privacyPolicy1Title), spannableInfoStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                 )
                                 spannableInfoStr.setSpan(
                                         ForegroundColorSpan(Color.parseColor("#3399ff")),
-                                        spannableInfoStr.toString().indexOf(realTitlePrivacyPolicy1),
+                                        spannableInfoStr.toString().indexOf(privacyPolicy1Title),
                                         spannableInfoStr.length,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                 )
