@@ -18,7 +18,7 @@ internal class OilingCommitClickListener(private val activity: OilingOrderActivi
      * checked while nothing is sent.
      */
     override fun onClick(v: View) {
-        if (null == activity.energyModels) {
+        if (null == activity.energyModel) {
             activity.showToast("请选择油号")
             activity.rb_oiling_order_commit.isChecked = false
             return

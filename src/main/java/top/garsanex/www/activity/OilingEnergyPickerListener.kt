@@ -15,10 +15,10 @@ internal class OilingEnergyPickerListener(
 	 * price labels refresh, not the discount or selection summary.
 	 */
 	override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View) {
-		activity.energyModels = bean.energyModels!![options1]
-		activity.tv_oiling_order_model.text = activity.energyModels?.name
-		activity.tv_oiling_order_hyj.text = activity.energyModels?.marketPrice.toString()
-		activity.tv_oiling_order_yzj.text = activity.energyModels?.stationPrice.toString()
-		activity.tv_oiling_order_zdj.text = activity.energyModels?.price.toString()
+		activity.energyModel = bean.energyModels!![options1]
+		activity.tv_oiling_order_model.text = activity.energyModel?.name
+		activity.tv_oiling_order_hyj.text = activity.energyModel?.marketPrice.toString()
+		activity.tv_oiling_order_yzj.text = activity.energyModel?.stationPrice.toString()
+		activity.tv_oiling_order_zdj.text = activity.energyModel?.price.toString()
 	}
 }

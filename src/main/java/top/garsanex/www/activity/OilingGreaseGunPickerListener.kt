@@ -12,7 +12,7 @@ internal class OilingGreaseGunPickerListener(
 	
 	/**
 	 * options1 indexes greaseGunVos. The summary uses the gun's own energyModelName, which is not
-	 * synced with activity.energyModels.
+	 * synced with activity.energyModel.
 	 */
 	override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View) {
 		activity.greaseGun = bean.greaseGunVos!![options1]

@@ -33,7 +33,7 @@ import unnamed.MapUtil
 class OilingOrderActivity : MotorBaseActivity<IOilingOrderView, IOilingOrderModel, IOilingOrderPresenter>(), IOilingOrderView {
 	
 	var refuelStationId: Long? = null
-	var energyModels: EnergyModel? = null
+	var energyModel: EnergyModel? = null
 	var totalVipPrice: BigDecimal? = null
 	private var totalPrice: BigDecimal? = null
 	var orderNo: String? = null
@@ -118,31 +118,31 @@ class OilingOrderActivity : MotorBaseActivity<IOilingOrderView, IOilingOrderMode
 								if (!this.energyModels.isNullOrEmpty()) {
 									// The first energy model is the default selection. A missing
 									// discount is set to 1.0 so the label never shows null.
-									this@OilingOrderActivity.energyModels = this.energyModels[0]
+									this@OilingOrderActivity.energyModel = this.energyModels[0]
 									// This return leaves onSuccess, so the gun and commit
 									// listeners are not attached when the first model is null.
-									if (this@OilingOrderActivity.energyModels == null) return
-									if (this@OilingOrderActivity.energyModels!!.discount == null) {
-										this@OilingOrderActivity.energyModels!!.discount = java.lang.Double.valueOf(1.0)
+									if (this@OilingOrderActivity.energyModel == null) return
+									if (this@OilingOrderActivity.energyModel!!.discount == null) {
+										this@OilingOrderActivity.energyModel!!.discount = java.lang.Double.valueOf(1.0)
 									}
-									tv_oiling_order_discount.text = "会员" + this@OilingOrderActivity.energyModels?.discount + "折"
-									tv_oiling_order_price.text = "¥" + this@OilingOrderActivity.energyModels?.marketPrice
-									tv_oiling_order_vipPrice.text = "非会员 " + this@OilingOrderActivity.energyModels?.price
-									tv_oiling_order_model.text = this@OilingOrderActivity.energyModels?.name
-									tv_oiling_order_hyj.text = this@OilingOrderActivity.energyModels?.marketPrice.toString()
-									tv_oiling_order_yzj.text = this@OilingOrderActivity.energyModels?.stationPrice.toString()
-									tv_oiling_order_zdj.text = this@OilingOrderActivity.energyModels?.price.toString()
-									tv_oiling_order_xzyh.text = this@OilingOrderActivity.energyModels?.name
+									tv_oiling_order_discount.text = "会员" + this@OilingOrderActivity.energyModel?.discount + "折"
+									tv_oiling_order_price.text = "¥" + this@OilingOrderActivity.energyModel?.marketPrice
+									tv_oiling_order_vipPrice.text = "非会员 " + this@OilingOrderActivity.energyModel?.price
+									tv_oiling_order_model.text = this@OilingOrderActivity.energyModel?.name
+									tv_oiling_order_hyj.text = this@OilingOrderActivity.energyModel?.marketPrice.toString()
+									tv_oiling_order_yzj.text = this@OilingOrderActivity.energyModel?.stationPrice.toString()
+									tv_oiling_order_zdj.text = this@OilingOrderActivity.energyModel?.price.toString()
+									tv_oiling_order_xzyh.text = this@OilingOrderActivity.energyModel?.name
 									tv_oiling_order_model.setOnClickListener(OilingPickerClickListener(this@OilingOrderActivity, this))
 								}
 								// grease gun
 								tv_oiling_order_gun.setOnClickListener(OilingGreaseGunClickListener(this, this@OilingOrderActivity))
 								// On first load greaseGun is still null, so the incomplete hint is
 								// shown unless a gun was picked earlier.
-								if (null != greaseGun && null != this@OilingOrderActivity.energyModels) {
+								if (null != greaseGun && null != this@OilingOrderActivity.energyModel) {
 									// 完整
 									tv_oiling_order_selected.visibility = View.VISIBLE
-									tv_oiling_order_selected.text = "您已选择" + greaseGun?.name + "，" + this@OilingOrderActivity.energyModels?.name
+									tv_oiling_order_selected.text = "您已选择" + greaseGun?.name + "，" + this@OilingOrderActivity.energyModel?.name
 									tv_oiling_order_hint.text = "如有误，请联系加油员确定油枪和油品，并重新选择"
 								} else {
 									// 不完整
@@ -186,7 +186,7 @@ class OilingOrderActivity : MotorBaseActivity<IOilingOrderView, IOilingOrderMode
 	fun initBottomView(){
 		tv_oiling_order_gun1.visibility = View.GONE
 		tv_oiling_order_totalPrice.visibility = View.VISIBLE
-		tv_oiling_order_totalPrice.text = "已选择" + energyModels?.name
+		tv_oiling_order_totalPrice.text = "已选择" + energyModel?.name
 		
 		tv_oiling_order_totalVipPrice.visibility = View.GONE
 		tv_oiling_order_totalVipPrice.text = ("需支付：¥ $totalVipPrice")
