@@ -123,7 +123,7 @@ class OilingOrderActivity : MotorBaseActivity<IOilingOrderView, IOilingOrderMode
 									// listeners are not attached when the first model is null.
 									if (this@OilingOrderActivity.energyModel == null) return
 									if (this@OilingOrderActivity.energyModel!!.discount == null) {
-										this@OilingOrderActivity.energyModel!!.discount = java.lang.Double.valueOf(1.0)
+										this@OilingOrderActivity.energyModel!!.discount = 1.0
 									}
 									tv_oiling_order_discount.text = "会员" + this@OilingOrderActivity.energyModel?.discount + "折"
 									tv_oiling_order_price.text = "¥" + this@OilingOrderActivity.energyModel?.marketPrice
