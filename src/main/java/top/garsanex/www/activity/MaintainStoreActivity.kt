@@ -384,7 +384,7 @@ class MaintainStoreActivity : MotorBaseActivity<IMaintainStoreView, IMaintainSto
              * 添加城市数据
              */
 
-            val CityList2 = ArrayList<MutableList<String>>() //该省的地区列表（第三级）
+            val ProvinceAreaList = ArrayList<MutableList<String>>() //该省的地区列表（第三级）
 
             for (c in 0 until jsonBean[i].city.size) {//遍历该省份的所有城市
                 val CityName = jsonBean[i].city[c].name
@@ -406,10 +406,10 @@ class MaintainStoreActivity : MotorBaseActivity<IMaintainStoreView, IMaintainSto
                         AreaList.add(AreaName)//添加该城市所有地区数据
                     }
                 }
-                CityList2.add(AreaList)//添加该省所有地区数据
+                ProvinceAreaList.add(AreaList)//添加该省所有地区数据
             }
             options2Items.add(CityList)
-            options3Items.add(CityList2)
+            options3Items.add(ProvinceAreaList)
         }
     }
 
