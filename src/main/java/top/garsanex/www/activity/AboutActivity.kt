@@ -182,8 +182,7 @@ class AboutActivity : MotorBaseActivity<IAboutView, IAboutModel, IAboutPresenter
                             tv_info.movementMethod = LongClickableLinkMovementMethod.getInstance()
                             tv_info.text = spannableInfoStr
                         } else {
-                            val msg = response?.message
-                            inflateView(msg)
+                            inflateView(response?.message)
                         }
                     }
 
@@ -223,8 +222,7 @@ class AboutActivity : MotorBaseActivity<IAboutView, IAboutModel, IAboutPresenter
                             tv_wx.text = result?.wechatOfficial
                             tv_copyright.text = result?.info
                         } else {
-                            val msg = response?.message
-                            inflateView(msg)
+                            inflateView(response?.message)
                         }
                     }
 

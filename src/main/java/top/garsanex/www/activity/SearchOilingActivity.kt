@@ -242,8 +242,7 @@ class SearchOilingActivity : MotorBaseActivity<ISearchOilingView, ISearchOilingM
                                     // A failed load-more gives its page back, so the next one
                                     // asks again.
                                     if (isLoadMore) pageNum--
-                                    val msg = response?.message
-                                    inflateView(msg)
+                                    inflateView(response?.message)
                                     finishRefreshOrLoadMore()
                                 }
                             }

@@ -241,8 +241,7 @@ class UpdatePhoneActivity : MotorBaseActivity<IUpdatePhoneView,IUpdatePhoneModel
 
                             }.start()
                         }else{
-                            val errorMsg = response?.message
-                            inflateView(errorMsg)
+                            inflateView(response?.message)
                         }
                     }
                     override fun onFailure(errorMsg: String?) {
