@@ -32,8 +32,8 @@ class InputActivity : MotorBaseActivity<IInputView, IInputModel, IInputPresenter
         findViewById<CommonTitleBar>(R.id.titleBar).centerTextView?.text = "请输入"
         // Only the Done action returns the text. Other editor actions get false and keep their
         // default handling.
-        findViewById<EditText>(R.id.editText).setOnEditorActionListener(TextView.OnEditorActionListener { textView, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        findViewById<EditText>(R.id.editText).setOnEditorActionListener(TextView.OnEditorActionListener { textView, actionId, keyEvent ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // Hide the keyboard before finish() so it does not stay open over the returning
                 // screen.
                 SoftInputUtils.closeKeybord(findViewById<EditText>(R.id.editText))
