@@ -68,7 +68,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
     IApplyRescueView, AMapLocationListener {
     private var aMap: AMap? = null
     private var poiStart: PoiItem? = null
-    private var poiEnt: PoiItem? = null
+    private var poiEnd: PoiItem? = null
     var data: ArrayList<ImageInfo>? = null
     var publishAdapter: PublishAdapter? = null
     var dataUrl: List<String>? = null
@@ -159,7 +159,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             when (type) {
                 "BATTERY" -> {
                     // Battery jumps only need a start point, so the end point and the trailer-only
-                    // rows are hidden. Only addTrailer checks poiEnt.
+                    // rows are hidden. Only addTrailer checks poiEnd.
                     cl_rescue_serviceEnd.setVisibility(View.GONE)
                     ll_rescue_2.setVisibility(View.GONE)
                     textView70.visibility = View.GONE
@@ -339,8 +339,8 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             poiStart = data?.getParcelableExtra<PoiItem>("poi")
             tv_rescue_serviceStart.setText(poiStart?.getTitle())
         } else if (requestCode == 201 && resultCode == MapActivity.RESULT_CODE) {
-            poiEnt = data?.getParcelableExtra<PoiItem>("poi")
-            tv_rescue_serviceEnd.setText(poiEnt?.getTitle())
+            poiEnd = data?.getParcelableExtra<PoiItem>("poi")
+            tv_rescue_serviceEnd.setText(poiEnd?.getTitle())
         }
     }
 
@@ -522,7 +522,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             showToast("请选择服务起点")
             return
         }
-        if (poiEnt == null) {
+        if (poiEnd == null) {
             showToast("请选择服务终点")
             return
         }
@@ -545,12 +545,12 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             poiStart?.getProvinceName()
         )
         map["end"] = Location(
-            poiEnt?.getCityName(),
-            poiEnt?.getAdName(),
-            poiEnt?.latLonPoint?.getLatitude(),
-            poiEnt?.getTitle(),
-            poiEnt?.latLonPoint?.getLongitude(),
-            poiEnt?.getProvinceName()
+            poiEnd?.getCityName(),
+            poiEnd?.getAdName(),
+            poiEnd?.latLonPoint?.getLatitude(),
+            poiEnd?.getTitle(),
+            poiEnd?.latLonPoint?.getLongitude(),
+            poiEnd?.getProvinceName()
         )
         val toJson = Gson().toJson(map)
         val rxBody = toJson.toRequestBody("application/json".toMediaType())
