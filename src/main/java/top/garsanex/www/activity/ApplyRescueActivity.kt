@@ -68,7 +68,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
     IApplyRescueView, AMapLocationListener {
     private var aMap: AMap? = null
     private var poiStart: PoiItem? = null
-    private var poiEnt: PoiItem? = null
+    private var poiEnd: PoiItem? = null
     var data: ArrayList<ImageInfo>? = null
     var publishAdapter: PublishAdapter? = null
     var dataUrl: List<String>? = null
@@ -159,7 +159,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             when (type) {
                 "BATTERY" -> {
                     // Battery jumps only need a start point, so the end point and the trailer-only
-                    // rows are hidden. Only addTrailer checks poiEnt.
+                    // rows are hidden. Only addTrailer checks poiEnd.
                     cl_rescue_serviceEnd.setVisibility(View.GONE)
                     ll_rescue_2.setVisibility(View.GONE)
                     textView70.visibility = View.GONE
@@ -335,12 +335,12 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
         super.onActivityResult(requestCode, resultCode, data)
         // MapActivity reports a chosen place with result code 200. Request 200 fills the start
         // point and 201 fills the end point. Any other result keeps the previous choice.
-        if (requestCode == 200 && resultCode == 200) {
+        if (requestCode == 200 && resultCode == MapActivity.RESULT_CODE) {
             poiStart = data?.getParcelableExtra<PoiItem>("poi")
             tv_rescue_serviceStart.setText(poiStart?.getTitle())
-        } else if (requestCode == 201 && resultCode == 200) {
-            poiEnt = data?.getParcelableExtra<PoiItem>("poi")
-            tv_rescue_serviceEnd.setText(poiEnt?.getTitle())
+        } else if (requestCode == 201 && resultCode == MapActivity.RESULT_CODE) {
+            poiEnd = data?.getParcelableExtra<PoiItem>("poi")
+            tv_rescue_serviceEnd.setText(poiEnd?.getTitle())
         }
     }
 
@@ -406,15 +406,15 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doFinally { dismissLoadingView() } //不管onSuccess还是onFailure最后都会执行这里
             ?.subscribe(object : CommonObserver<MotorResponse<String?>>() {
-                override fun onSuccess(stringMotorResponse: MotorResponse<String?>?) {
+                override fun onSuccess(response: MotorResponse<String?>?) {
                     // Only status 200 carries the new order number in result. Anything else shows
                     // the server message.
-                    if (stringMotorResponse != null && stringMotorResponse.status?.toInt() == 200) {
-                        orderNo = stringMotorResponse.result
+                    if (response != null && response.status == 200) {
+                        orderNo = response.result
                         // Starts the waiting dialog and its countdown for the order just created.
                         orderDialogNew(orderTime)
                     } else {
-                        inflateView(stringMotorResponse?.message)
+                        inflateView(response?.message)
                     }
                 }
 
@@ -468,12 +468,12 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             ?.subscribeOn(AndroidSchedulers.mainThread())?.observeOn(AndroidSchedulers.mainThread())
             ?.doFinally { dismissLoadingView() } //不管onSuccess还是onFailure最后都会执行这里
             ?.subscribe(object : CommonObserver<MotorResponse<String?>>() {
-                override fun onSuccess(stringMotorResponse: MotorResponse<String?>?) {
-                    if (stringMotorResponse != null && stringMotorResponse.status?.toInt() == 200) {
-                        orderNo = stringMotorResponse.result
+                override fun onSuccess(response: MotorResponse<String?>?) {
+                    if (response != null && response.status == 200) {
+                        orderNo = response.result
                         orderDialogNew(orderTime)
                     } else {
-                        inflateView(stringMotorResponse?.message)
+                        inflateView(response?.message)
                     }
                 }
 
@@ -522,7 +522,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             showToast("请选择服务起点")
             return
         }
-        if (poiEnt == null) {
+        if (poiEnd == null) {
             showToast("请选择服务终点")
             return
         }
@@ -545,12 +545,12 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             poiStart?.getProvinceName()
         )
         map["end"] = Location(
-            poiEnt?.getCityName(),
-            poiEnt?.getAdName(),
-            poiEnt?.latLonPoint?.getLatitude(),
-            poiEnt?.getTitle(),
-            poiEnt?.latLonPoint?.getLongitude(),
-            poiEnt?.getProvinceName()
+            poiEnd?.getCityName(),
+            poiEnd?.getAdName(),
+            poiEnd?.latLonPoint?.getLatitude(),
+            poiEnd?.getTitle(),
+            poiEnd?.latLonPoint?.getLongitude(),
+            poiEnd?.getProvinceName()
         )
         val toJson = Gson().toJson(map)
         val rxBody = toJson.toRequestBody("application/json".toMediaType())
@@ -565,12 +565,12 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doFinally { dismissLoadingView() } //不管onSuccess还是onFailure最后都会执行这里
             ?.subscribe(object : CommonObserver<MotorResponse<String?>>() {
-                override fun onSuccess(stringMotorResponse: MotorResponse<String?>?) {
-                    if (stringMotorResponse != null && stringMotorResponse.status?.toInt() == 200) {
-                        orderNo = stringMotorResponse.result
+                override fun onSuccess(response: MotorResponse<String?>?) {
+                    if (response != null && response.status == 200) {
+                        orderNo = response.result
                         orderDialogNew(orderTime)
                     } else {
-                        inflateView(stringMotorResponse?.message)
+                        inflateView(response?.message)
                     }
                 }
 
@@ -589,9 +589,9 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doFinally { dismissLoadingView() } //不管onSuccess还是onFailure最后都会执行这里
             ?.subscribe(object : CommonObserver<MotorResponse<OrderStatusBean?>>() {
-                override fun onSuccess(orderStatusBeanMotorResponse: MotorResponse<OrderStatusBean?>?) {
-                    if (orderStatusBeanMotorResponse != null && orderStatusBeanMotorResponse.status?.toInt() == 200) {
-                        orderStatusBean = orderStatusBeanMotorResponse.result
+                override fun onSuccess(response: MotorResponse<OrderStatusBean?>?) {
+                    if (response != null && response.status == 200) {
+                        orderStatusBean = response.result
                         // A fresh poll that still reports the same status as orderType ("NEW")
                         // sets the countdown to "0"; any other status resets it to "300000". The
                         // dialogs below take this string as their time.
@@ -645,7 +645,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                             }
                         }
                     } else {
-                        inflateView(orderStatusBeanMotorResponse?.message)
+                        inflateView(response?.message)
                     }
                 }
 
@@ -677,10 +677,10 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
             // Each tick rewrites the tv_content view of this popup. If that view is not found, the
             // tick only checks for 0.
             countDownTimer =
-                CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { millisUntilFinished, view ->
+                CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { secondsLeft, view ->
                     view?.setText(
                         Html.fromHtml(
-                            "<font color=\"#3276FC\">剩余确定时间 " + millisUntilFinished + "s</font>\n" +
+                            "<font color=\"#3276FC\">剩余确定时间 " + secondsLeft + "s</font>\n" +
                                     "稍后会有服务人员与您联系\n" +
                                     "确认服务订单信息，请您耐心等待"
                         )
@@ -688,7 +688,7 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                     // When the waiting countdown reaches 0, the order's status picks the next
                     // dialog; an order still waiting comes back with time "0" and is shown as
                     // failed. The confirmed and in-service dialogs only close at 0.
-                    if (millisUntilFinished != null && millisUntilFinished.toLong() == 0L) {
+                    if (secondsLeft != null && secondsLeft.toLong() == 0L) {
                         dialog?.dismiss()
                         countDownTimer?.cancel()
                         if (time == "0") orderDialogFail() else orderStatus(orderNo)
@@ -727,15 +727,15 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                 countDownTimer?.cancel()
             }, true, R.layout.layout_dialog_common1).apply { show() }
         if (time != null) {
-            countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { millisUntilFinished, view ->
+            countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { secondsLeft, view ->
                 view?.setText(
                     Html.fromHtml(
-                        "<font color=\"#3276FC\">剩余确定时间 " + millisUntilFinished + "s</font>\n" +
+                        "<font color=\"#3276FC\">剩余确定时间 " + secondsLeft + "s</font>\n" +
                                 "无其他附加收费项 请在5分钟内付款\n" +
                                 "否则会订单会自动取消"
                     )
                 )
-                if (millisUntilFinished != null && millisUntilFinished.toLong() == 0L) {
+                if (secondsLeft != null && secondsLeft.toLong() == 0L) {
                     dialog?.dismiss()
                     countDownTimer?.cancel()
                 }
@@ -778,13 +778,13 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                 countDownTimer?.cancel()
             }, true, R.layout.layout_dialog_common1).apply { show() }
         if (time != null) {
-            countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { millisUntilFinished, view ->
+            countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { secondsLeft, view ->
                 view?.setText(
                     Html.fromHtml(
-                        "<font color=\"#3276FC\">剩余确定时间 " + millisUntilFinished + "s</font>\n" + builder + "<font color=\"#000000\">合计：" + totalPrice + "元</font>\n"
+                        "<font color=\"#3276FC\">剩余确定时间 " + secondsLeft + "s</font>\n" + builder + "<font color=\"#000000\">合计：" + totalPrice + "元</font>\n"
                     )
                 )
-                if (millisUntilFinished != null && millisUntilFinished.toLong() == 0L) {
+                if (secondsLeft != null && secondsLeft.toLong() == 0L) {
                     dialog?.dismiss()
                     countDownTimer?.cancel()
                 }
@@ -808,15 +808,15 @@ class ApplyRescueActivity : MotorBaseActivity<IApplyRescueView, IApplyRescueMode
                 countDownTimer?.cancel()
             }, true, R.layout.layout_dialog_common1).apply { show() }
         if (time != null) {
-            countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { millisUntilFinished, view ->
+            countDownTimer = CountDownTimer(time.toLong(), 1000L, dialog?.rootView?.findViewById<TextView>(R.id.tv_content)) { secondsLeft, view ->
                 view?.setText(
                     Html.fromHtml(
-                        "<font color=\"#3276FC\">服务已开始 " + millisUntilFinished + "s</font>\n" +
+                        "<font color=\"#3276FC\">服务已开始 " + secondsLeft + "s</font>\n" +
                                 "您可在5分钟内免费取消，5-10分钟内取消\n" +
                                 "讲收取订单金额的50%作为空驾驶费，超出10分钟取消订单不退费"
                     )
                 )
-                if (millisUntilFinished != null && millisUntilFinished.toLong() == 0L) {
+                if (secondsLeft != null && secondsLeft.toLong() == 0L) {
                     dialog?.dismiss()
                     countDownTimer?.cancel()
                 }

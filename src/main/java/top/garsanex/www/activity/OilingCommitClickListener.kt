@@ -18,7 +18,7 @@ internal class OilingCommitClickListener(private val activity: OilingOrderActivi
      * checked while nothing is sent.
      */
     override fun onClick(v: View) {
-        if (null == activity.energyModels) {
+        if (null == activity.energyModel) {
             activity.showToast("请选择油号")
             activity.rb_oiling_order_commit.isChecked = false
             return
@@ -51,11 +51,11 @@ internal class OilingCommitClickListener(private val activity: OilingOrderActivi
         HttpUtils.getInstance().ConfigGlobalHttpUtils().createService(Api::class.java)
             .addOiling(body)
             ?.subscribeOn(Schedulers.io())
-            ?.doOnSubscribe(OilingLoadingConsumer<Any>(activity))
+            ?.doOnSubscribe(OilingLoadingConsumer(activity))
             ?.subscribeOn(AndroidSchedulers.mainThread())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doFinally(OilingOrderAction(activity))
-            ?.subscribe(OilingOrderObserver(activity, activity))
+            ?.subscribe(OilingOrderObserver(activity))
     }
 
 }
