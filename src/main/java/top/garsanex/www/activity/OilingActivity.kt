@@ -38,8 +38,8 @@ import top.garsanex.www.mvp.presenter.OilingPresenter
 import top.garsanex.www.mvp.presenter.ipresenter.IOilingPresenter
 import top.garsanex.www.mvp.view.IOilingView
 import top.garsanex.www.widget.CustomPartShadowPopupView
-import top.garsanex.www.widget.CustomPartShadowPopupView1
-import top.garsanex.www.widget.CustomPartShadowPopupView2
+import top.garsanex.www.widget.BrandPartShadowPopupView
+import top.garsanex.www.widget.CompositePartShadowPopupView
 
 /**
  * 优惠加油
@@ -66,8 +66,8 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
      */
     lateinit var popupViewEnergyModel: CustomPartShadowPopupView
 
-    lateinit var popupViewBrand: CustomPartShadowPopupView1
-    private lateinit var popupViewComposite: CustomPartShadowPopupView2
+    lateinit var popupViewBrand: BrandPartShadowPopupView
+    private lateinit var popupViewComposite: CompositePartShadowPopupView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -230,7 +230,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                                     }) as CustomPartShadowPopupView
                             // The current choice is passed in so that a reopened popup can mark
                             // what was picked before.
-                            popupViewEnergyModel.setSelectedOilingModelBean(energyModel)
+                            popupViewEnergyModel.setSelectedEnergyModel(energyModel)
                             popupViewEnergyModel.show()
 
                         } else {
@@ -259,7 +259,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                         if (response?.status == 200) {
                             val result = response.result as MutableList<OilingBrandBean>?
                             popupViewBrand = XPopup.Builder(this@OilingActivity).atView(v).popupPosition(PopupPosition.Bottom)
-                                    .asCustom(CustomPartShadowPopupView1(this@OilingActivity, result).apply {
+                                    .asCustom(BrandPartShadowPopupView(this@OilingActivity, result).apply {
                                         onTagClickListener = TagFlowLayout.OnTagClickListener { view, position, parent ->
                                             oilingBrandBean = result?.get(position)
                                             tv_brand.text = oilingBrandBean?.name
@@ -268,7 +268,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                                             return@OnTagClickListener true
 
                                         }
-                                    }) as CustomPartShadowPopupView1
+                                    }) as BrandPartShadowPopupView
                             // The current brand is passed in so that a reopened popup can mark the
                             // earlier pick.
                             popupViewBrand.setSelected(oilingBrandBean)
@@ -300,7 +300,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                 OilingCompositeBean(4, "人气最旺")
         )
         popupViewComposite = XPopup.Builder(this).atView(v).popupPosition(PopupPosition.Bottom)
-                .asCustom(CustomPartShadowPopupView2(this, items).apply {
+                .asCustom(CompositePartShadowPopupView(this, items).apply {
                     onTagClickListener = TagFlowLayout.OnTagClickListener { view, position, parent ->
                         oilingCompositeBean = items[position]
                         tv_all.text = oilingCompositeBean?.name
@@ -309,7 +309,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                         return@OnTagClickListener true
 
                     }
-                }) as CustomPartShadowPopupView2
+                }) as CompositePartShadowPopupView
         // The sort kept from the last pick is handed to the new popup, which is rebuilt on every
         // open.
         popupViewComposite.setSelected(oilingCompositeBean)

@@ -36,7 +36,7 @@ class CustomPartShadowPopupView(context: Context, var list: List<OilingModelBean
      * Marks every (group i, model j) whose id equals selected's id. A null selected matches models
      * with a null id.
      */
-    fun setSelectedOilingModelBean(selected: EnergyModel?) {
+    fun setSelectedEnergyModel(selected: EnergyModel?) {
         list?.let {
             for (i in 0 until it.size) {
                 if (list?.get(i) != null && list?.get(i)?.energyModels != null) {

@@ -11,7 +11,7 @@ import com.zhy.view.flowlayout.TagFlowLayout
 import top.garsanex.www.R
 import top.garsanex.www.http.entity.OilingBrandBean
 
-class CustomPartShadowPopupView1(context: Context, var list: List<OilingBrandBean>?) : PartShadowPopupView(context) {
+class BrandPartShadowPopupView(context: Context, var list: List<OilingBrandBean>?) : PartShadowPopupView(context) {
     var onTagClickListener: TagFlowLayout.OnTagClickListener? = null
 
     /**

@@ -11,7 +11,7 @@ import com.zhy.view.flowlayout.TagFlowLayout
 import top.garsanex.www.R
 import top.garsanex.www.http.entity.OilingCompositeBean
 
-class CustomPartShadowPopupView2(context: Context, var list: List<OilingCompositeBean>?) : PartShadowPopupView(context) {
+class CompositePartShadowPopupView(context: Context, var list: List<OilingCompositeBean>?) : PartShadowPopupView(context) {
     var onTagClickListener: TagFlowLayout.OnTagClickListener? = null
 
     /**
