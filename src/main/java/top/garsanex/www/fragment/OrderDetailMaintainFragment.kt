@@ -497,7 +497,7 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
     }
 
 
-    private fun qRCodeEncoder(content: String) {
+    private fun encodeQrCode(content: String) {
         val manager: WindowManager = activity?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display: Display = manager.defaultDisplay
         val displaySize: Point = Point()

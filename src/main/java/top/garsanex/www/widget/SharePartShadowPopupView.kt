@@ -52,7 +52,7 @@ class SharePartShadowPopupView(activity: Activity, activityBean: ActivityBean?) 
         GlideImageLoader().loadImage(context, findViewById<CircleImageView>(R.id.civ_head), R.mipmap.share_head, "")
         // Without a url no QR code is encoded and iv_qr keeps its layout content.
         activityBean?.url?.let {
-            qRCodeEncoder(it)
+            encodeQrCode(it)
         }
 
         findViewById<TextView>(R.id.tv_save).setOnClickListener {
@@ -80,8 +80,7 @@ class SharePartShadowPopupView(activity: Activity, activityBean: ActivityBean?) 
     }
 
 
-    private fun qRCodeEncoder(content: String) {
-        val context = context
+    private fun encodeQrCode(content: String) {
         val manager = context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = manager.defaultDisplay
         val point = Point()
