@@ -35,8 +35,8 @@ class HomeModuleItemAdapter(
      * The viewType comes from getItemViewType, so in practice it is always productKind as a
      * number.
      */
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): DefaultViewHolder {
-        return when (i) {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): DefaultViewHolder {
+        return when (viewType) {
             100 -> {
                 val v = LayoutInflater.from(viewGroup.context).inflate(
                     R.layout.layout_item_home_oiling,

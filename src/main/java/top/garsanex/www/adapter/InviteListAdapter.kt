@@ -28,7 +28,7 @@ class InviteListAdapter(data: MutableList<InviteBean>?): BaseAdapter<InviteBean,
     val selectedArray = SparseIntArray()
 
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): DefaultViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): DefaultViewHolder {
 
         val view = LayoutInflater.from(viewGroup.context).inflate(res, viewGroup, false)
 

@@ -40,7 +40,7 @@ class OilingAdapter(data: List<OilingStationBean>?) :
      * The item is inflated with attachToRoot false because the RecyclerView attaches the row
      * itself.
      */
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): OilingViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): OilingViewHolder {
         var viewHolder: OilingViewHolder? = null
         val view =
             LayoutInflater.from(viewGroup.context).inflate(R.layout.layout_item_oiling, viewGroup, false)

@@ -20,7 +20,7 @@ import top.garsanex.www.utils.GlideImageLoader
  */
 class OrderListAdapter(data: List<OrderBean?>?) :
     BaseAdapter<OrderBean?, OrderListAdapter.OrderListViewHolder>(data) {
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): OrderListViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): OrderListViewHolder {
         val inflate = LayoutInflater.from(viewGroup.context).inflate(R.layout.layout_item_order_list, viewGroup, false)
         return OrderListViewHolder(inflate)
     }

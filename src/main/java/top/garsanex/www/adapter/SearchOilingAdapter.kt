@@ -21,14 +21,14 @@ import top.garsanex.www.utils.GlideImageLoader
  */
 class SearchOilingAdapter(data: List<OilingStationBean?>?) :
     BaseAdapter<OilingStationBean?, SearchOilingAdapter.SearchOilingViewHolder>(data) {
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): SearchOilingViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): SearchOilingViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.layout_item_oiling_search, viewGroup, false)
         return SearchOilingViewHolder(view)
 
     }
 
-    override fun onBindViewHolder(holder: SearchOilingViewHolder, i: Int) {
-        super.onBindViewHolder(holder, i)
+    override fun onBindViewHolder(holder: SearchOilingViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
         // Every row gets the same station icon, R.mipmap.oiling; no per-station image address is
         // passed.
         GlideImageLoader().loadImage(holder.iv_search_oiling_icon.context,
