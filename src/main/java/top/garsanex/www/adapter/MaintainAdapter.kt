@@ -177,7 +177,7 @@ class MaintainAdapter(
                     override fun onSuccess(response: MotorResponse<SettleQrCode?>?) {
                         // Only status 200 opens the dialog. Other statuses and failures show
                         // their message as a toast.
-                        if (response?.status?.toInt() == 200) {
+                        if (response?.status == 200) {
                             val result = response.result
 
                             // Null fields are passed through toString or string templates, so they

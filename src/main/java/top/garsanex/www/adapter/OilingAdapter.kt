@@ -41,11 +41,9 @@ class OilingAdapter(data: List<OilingStationBean>?) :
      * itself.
      */
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): OilingViewHolder {
-        var viewHolder: OilingViewHolder? = null
         val view =
             LayoutInflater.from(viewGroup.context).inflate(R.layout.layout_item_oiling, viewGroup, false)
-        viewHolder = OilingViewHolder(view)
-        return viewHolder
+        return OilingViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: OilingViewHolder, position: Int) {
@@ -65,7 +63,7 @@ class OilingAdapter(data: List<OilingStationBean>?) :
         holder.tv_home_item_oilingAddress.text = data?.get(holder.adapterPosition)?.location?.location
         // Distance is rounded half-up to one decimal before "km" is appended, e.g. 3.25 becomes
         // "3.3km" and 12.0 becomes "12.0km". A station without a distance shows none.
-        holder.tv_home_item_oilingDistance.text = data?.get(holder.adapterPosition)?.distance?.toDouble()?.let { BigDecimal(it).setScale(1, RoundingMode.HALF_UP).toString() + "km" }
+        holder.tv_home_item_oilingDistance.text = data?.get(holder.adapterPosition)?.distance?.let { BigDecimal(it).setScale(1, RoundingMode.HALF_UP).toString() + "km" }
         // setOnClickListener replaces the listener on every bind, so a recycled holder never keeps
         // a previous row's handler. The station is read when navigation is tapped, so a map picked
         // after the list has changed still leads to that station.
@@ -87,8 +85,8 @@ class OilingAdapter(data: List<OilingStationBean>?) :
                                     // non-null. The start point is passed as 0.0, 0.0 with a null
                                     // name, and the station's location text is the destination
                                     // label.
-                                    station?.location?.latitude?.toDouble()?.let { latitude ->
-                                        station?.location?.longitude?.toDouble()?.let { longitude ->
+                                    station?.location?.latitude?.let { latitude ->
+                                        station?.location?.longitude?.let { longitude ->
                                             MapUtil.openBaiDuNavi(
                                                 it.context,
                                                 0.0,
@@ -102,8 +100,8 @@ class OilingAdapter(data: List<OilingStationBean>?) :
                                     }
                                 }
                                 1 -> {
-                                    station?.location?.latitude?.toDouble()?.let { latitude ->
-                                        station?.location?.longitude?.toDouble()?.let { longitude ->
+                                    station?.location?.latitude?.let { latitude ->
+                                        station?.location?.longitude?.let { longitude ->
                                             MapUtil.openGaoDeNavi(
                                                 it.context,
                                                 0.0,
@@ -117,8 +115,8 @@ class OilingAdapter(data: List<OilingStationBean>?) :
                                     }
                                 }
                                 2 -> {
-                                    station?.location?.latitude?.toDouble()?.let { latitude ->
-                                        station?.location?.longitude?.toDouble()?.let { longitude ->
+                                    station?.location?.latitude?.let { latitude ->
+                                        station?.location?.longitude?.let { longitude ->
                                             MapUtil.openTencentMap(
                                                 it.context,
                                                 0.0,
