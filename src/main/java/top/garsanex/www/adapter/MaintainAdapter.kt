@@ -73,8 +73,8 @@ class MaintainAdapter(
 
             // 加入百度地图 高德地图 腾讯地图
             XPopup.Builder(it.context)
-                .asBottomList("", arrayOf("百度地图", "高德地图","腾讯地图")) { position2, text ->
-                    when(position2){
+                .asBottomList("", arrayOf("百度地图", "高德地图","腾讯地图")) { index, text ->
+                    when(index){
                         // The indices 0, 1 and 2 follow the order of the labels in the menu array,
                         // so reorder both together.
                         0 -> {

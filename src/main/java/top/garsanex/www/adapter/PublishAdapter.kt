@@ -57,8 +57,8 @@ class PublishAdapter(private val activity: Activity, recyclerView: RecyclerView?
     }
 
     companion object {
-        fun initPicker(activity: Activity, callback: IHandlerCallBack, maxSize: Int, flag: Boolean) {
-            ImagePicker.pick(activity, maxSize, flag, callback)
+        fun initPicker(activity: Activity, callback: IHandlerCallBack, maxSize: Int, includeVideo: Boolean) {
+            ImagePicker.pick(activity, maxSize, includeVideo, callback)
         }
     }
 }
