@@ -140,16 +140,15 @@ class HomeModuleItemAdapter(
                         BigDecimal(it).setScale(1, RoundingMode.HALF_UP).toString() + "km" }
                     tv_home_item_oilingNavigation.setOnClickListener { v ->
                         // The row is read when navigation is tapped, so a map picked after the
-                        // list has changed still leads to that place. This local data shadows the
-                        // adapter's list.
-                        val data = data?.get(holder.adapterPosition)?.location
+                        // list has changed still leads to that place.
+                        val location = data?.get(holder.adapterPosition)?.location
                         XPopup.Builder(v.context).asBottomList("",
                             arrayOf("百度地图", "高德地图", "腾讯地图"),
                             object : OnSelectListener {
                                 override fun onSelect(position: Int, text: String) {
-                                    val latitude = data?.latitude
-                                    val longitude = data?.longitude
-                                    val endLocation = data?.location
+                                    val latitude = location?.latitude
+                                    val longitude = location?.longitude
+                                    val endLocation = location?.location
                                     // Without both coordinates no map app is opened.
                                     if (latitude == null || longitude == null) {
                                         return
