@@ -72,7 +72,7 @@ class OrderFragment : BaseMvpFragment<IOrderListView, IOrderListModel, IOrderLis
         // The "ALL" default is replaced here, and it becomes null when no "currentStatus" argument
         // is given.
         orderStatus = bundle?.getString("currentStatus")
-        smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout) as SmartRefreshLayout?
+        smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout)
         recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
 
         mLoadViewHelper = LoadViewHelper()
@@ -197,11 +197,11 @@ class OrderFragment : BaseMvpFragment<IOrderListView, IOrderListModel, IOrderLis
                     dismissLoadingView()
                 }
                 ?.subscribe(object : CommonObserver<MotorResponse<PageBean<OrderBean>>>() {
-                    override fun onSuccess(orderList: MotorResponse<PageBean<OrderBean>>?) {
+                    override fun onSuccess(response: MotorResponse<PageBean<OrderBean>>?) {
                         // Only status 200 counts as success. Any other status, or a null response,
                         // shows the server message as a toast instead.
-                        if (orderList != null && orderList.status != null && orderList.status == 200) {
-                            val result = orderList.result
+                        if (response != null && response.status != null && response.status == 200) {
+                            val result = response.result
                             // Only a refresh or the first load replaces the list and decides the
                             // empty view. A load-more page is appended, and an empty page leaves
                             // the empty-view state unchanged.
@@ -226,7 +226,7 @@ class OrderFragment : BaseMvpFragment<IOrderListView, IOrderListModel, IOrderLis
                         } else {
                             // A failed load-more gives its page back, so the next one asks again.
                             if (isLoadMore) pageNum -= 1
-                            inflateView(orderList?.message)
+                            inflateView(response?.message)
                             finishRefreshOrLoadMore()
                         }
                     }
