@@ -58,14 +58,14 @@ class EquityFragment : BaseFragment() {
                 override fun onSubscribe(d: Disposable) { disposables.add(d) }
                 override fun onSuccess(response: MotorResponse<NewsBean?>?) {
                     // A null response or status counts as failure and goes to the else branch.
-                    val isSuccess : Boolean = response?.status?.toInt() == 200
+                    val isSuccess : Boolean = response?.status == 200
                     if (isSuccess) {
                         val url = response!!.result?.url
                         // A successful response without a url loads nothing and shows no message.
                         if (url != null) {
                             mAgentWeb = AgentWeb.with(this@EquityFragment)
                                 .setAgentWebParent(requireView().findViewById(R.id.ll_webView),
-                                    LinearLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件。
+                                    LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件。
                                 .useDefaultIndicator()// 使用默认进度条
                                 .setWebView(mWebView)
                                 .createAgentWeb()
@@ -73,8 +73,7 @@ class EquityFragment : BaseFragment() {
                                 .go(url)
                         }
                     } else {
-                        val msg = response?.message
-                        (activity as BaseLoadingView<String>?)!!.inflateView(msg)
+                        (activity as BaseLoadingView<String>?)!!.inflateView(response?.message)
                     }
                 }
 

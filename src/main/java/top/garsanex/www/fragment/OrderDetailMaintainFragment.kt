@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -481,7 +482,7 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
     }
 
     override fun inflateView(data: String?) {
-        ToastUtils.show(requireContext(), data, 0)
+        ToastUtils.show(requireContext(), data, Toast.LENGTH_SHORT)
     }
 
     override fun showLoadingView() {

@@ -206,8 +206,7 @@ class OrderDetailRescueFragment : BaseMvpFragment<IOrderDetailRescueView, IOrder
                     }
                 }
             }
-            val imgLoader = GlideImageLoader()
-            imgLoader.loadImage(context, iv_order_icon, R.mipmap.icon_moren, orderDetails.icoUrl)
+            GlideImageLoader().loadImage(context, iv_order_icon, R.mipmap.icon_moren, orderDetails.icoUrl)
             //标题
             tv_order_title.text = orderDetails.title
             //日期
@@ -339,8 +338,7 @@ class OrderDetailRescueFragment : BaseMvpFragment<IOrderDetailRescueView, IOrder
                                     activity?.finish()
                                 }
                             } else {
-                                val msg = baseResponse?.message
-                                (activity as BaseLoadingView<String>).inflateView(msg)
+                                (activity as BaseLoadingView<String>).inflateView(baseResponse?.message)
                             }
                         }
 
