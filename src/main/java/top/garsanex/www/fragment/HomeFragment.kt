@@ -82,7 +82,7 @@ class HomeFragment : BaseFragment() {
                     options1Items,
                     options2Items
                 ) { options1: Int, options2: Int, options3: Int, v: View? ->
-                    val name1 = options1Items[options1]
+                    val province = options1Items[options1]
                     val selectBean = options2Items[options1][options2]
                     val centerStr = selectBean.center
                     // The center string holds "longitude,latitude": longitude is the text before
@@ -96,10 +96,10 @@ class HomeFragment : BaseFragment() {
                     (BaseApplication.getInstance() as MotorApplication).autoLocation = false
                     // lat and lng go into the JSON unquoted, as numbers. The Base64 of this JSON
                     // is the format initLocationView decodes, where it reads the "city" key.
-                    val location2 = Base64Utils.encode("{\"city\":\"${selectBean}\",\"district\":\"\",\"latitude\":${lat},\"longitude\":${lng},\"province\":\"${name1}\"}")
+                    val location = Base64Utils.encode("{\"city\":\"${selectBean}\",\"district\":\"\",\"latitude\":${lat},\"longitude\":${lng},\"province\":\"${province}\"}")
                     // Line breaks are stripped from the Base64 text because an HTTP header value
                     // cannot contain them.
-                    val headLocation = location2.replace("\n", "")
+                    val headLocation = location.replace("\n", "")
                     (BaseApplication.getInstance() as MotorApplication).headers["x-location"] = headLocation
                     requireView().findViewById<TextView>(R.id.tv_location_info).text = "默认地址:$defaultCity"
                     requireView().findViewById<TextView>(R.id.tv_location).text = options2Items[options1][options2].name
@@ -250,8 +250,8 @@ class HomeFragment : BaseFragment() {
                             //加油
                             val intent = Intent(activity, OilingOrderActivity::class.java)
                             // For kind "100" the item id is passed on as the refuel station id.
-                            val skuNo = homeModules?.get(position)?.items?.get(childPosition)?.id
-                            intent.putExtra("refuelStationId", skuNo)
+                            val stationId = homeModules?.get(position)?.items?.get(childPosition)?.id
+                            intent.putExtra("refuelStationId", stationId)
                             startActivity(intent)
                             ActivityHelper.anim(activity, 1)
                         }
@@ -461,16 +461,16 @@ class HomeFragment : BaseFragment() {
             val cityList = ArrayList<AreaBean>() //该省的城市列表（第二级）
             val province_AreaList: MutableList<List<AreaBean>> = ArrayList() //该省的所有地区列表（第三级）
             for (c in jsonBeans[i].child.indices) {  //遍历该省份的所有城市
-                val cityName = jsonBeans[i].child[c]
-                cityList.add(cityName) //添加城市
+                val city = jsonBeans[i].child[c]
+                cityList.add(city) //添加城市
                 val city_AreaList: MutableList<AreaBean> = ArrayList() //该城市的所有地区列表
                 //如果无地区数据，添加空对象，防止三个选项长度不匹配造成崩溃
                 if (jsonBeans[i].child[c].child?.isEmpty() != false) {
                     city_AreaList.add(AreaBean())
                 } else {
                     for (j in jsonBeans[i].child[c].child?.indices!!) {
-                        val AreaName = jsonBeans[i].child[c].child?.get(j)
-                        city_AreaList.add(AreaName!!) //添加该城市所有地区数据
+                        val area = jsonBeans[i].child[c].child?.get(j)
+                        city_AreaList.add(area!!) //添加该城市所有地区数据
                     }
                 }
                 province_AreaList.add(city_AreaList) //添加该省所有地区数据
