@@ -248,14 +248,14 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
             tv_maintain_address.text = orderDetails.maintainItem?.storeVo?.location?.location
             //查看更多
             tv_order_more.setOnClickListener {
-                activity?.let { it1 ->
+                activity?.let { currentActivity ->
                     var intent = Intent()
-                    intent.setClass(it1, MaintainStoreActivity::class.java)
+                    intent.setClass(currentActivity, MaintainStoreActivity::class.java)
                     intent.putExtra("orderNo", orderDetails.orderNo)
                     intent.putExtra("skuNo", orderDetails.maintainItem?.skuNo)
                     intent.putExtra("orderType", orderDetails.orderType)
-                    it1?.startActivity(intent)
-                    ActivityHelper.anim(it1, 1)
+                    currentActivity?.startActivity(intent)
+                    ActivityHelper.anim(currentActivity, 1)
                 }
             }
 
@@ -307,14 +307,14 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
             tv_home_moduleTitle.text = if ("NOT_USED" == orderShowStatus) "适用门店（点击门店展示二维码）" else "适用门店"
             //查看更多
             tv_home_moduleMore.setOnClickListener {
-                activity?.let { it1 ->
+                activity?.let { currentActivity ->
                     var intent = Intent()
-                    intent.setClass(it1, MaintainStoreActivity::class.java)
+                    intent.setClass(currentActivity, MaintainStoreActivity::class.java)
                     intent.putExtra("orderNo", if ("NOT_USED" == orderShowStatus) orderDetails.orderNo else null)
                     intent.putExtra("skuNo", orderDetails.maintainItem?.skuNo)
                     intent.putExtra("orderType", orderDetails.orderType)
-                    it1?.startActivity(intent)
-                    ActivityHelper.anim(it1, 1)
+                    currentActivity?.startActivity(intent)
+                    ActivityHelper.anim(currentActivity, 1)
                 }
             }
             // The listener is attached before the first queryStore, so pull-to-refresh and
@@ -339,17 +339,17 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
             tv_order_newPrice.text = "¥" + orderDetails?.maintainItem?.maintainAmount
             tv_order_payPrice.text = "¥" + orderDetails?.amount
             tv_order_pay.setOnClickListener {
-                activity?.let { it1 ->
+                activity?.let { currentActivity ->
                     var payAmount = orderDetails.amount?.toFloat()
                     if (payAmount == null) {
                         return@setOnClickListener
                     }
-                    ZhifuDialog(it1)
+                    ZhifuDialog(currentActivity)
                             .setPaymentAmount(payAmount)
                             .setOrderId(orderDetails.orderNo)
                             .setOnPayResultListener { resultCode, _ ->
                                 if (0 == resultCode) {
-                                    ToastUtils.showLong(it1, "支付成功")
+                                    ToastUtils.showLong(currentActivity, "支付成功")
                                 }
                             }
                             .show()
@@ -369,17 +369,17 @@ class OrderDetailMaintainFragment : BaseMvpFragment<IOrderDetailMaintainView, Or
 
                             override fun onSuccess(value: BaseResponse?) {
                                 if (value?.status == 200) {
-                                    activity?.let { it1 ->
+                                    activity?.let { currentActivity ->
                                         var intent = Intent()
-                                        intent.setClass(it1, OrderDetailsActivity::class.java)
+                                        intent.setClass(currentActivity, OrderDetailsActivity::class.java)
                                         intent.putExtra("orderNo", orderDetails.orderNo)
                                         // On success, the same order is reopened with the CANCELED
                                         // status and the current activity is finished, so going
                                         // back does not land on the unpaid view.
                                         intent.putExtra("orderShowStatus", "CANCELED")
-                                        it1.startActivity(intent)
-                                        ActivityHelper.anim(it1, 1)
-                                        it1.finish()
+                                        currentActivity.startActivity(intent)
+                                        ActivityHelper.anim(currentActivity, 1)
+                                        currentActivity.finish()
                                     }
                                 } else {
                                     (activity as BaseLoadingView<String>).inflateView(value?.message)

@@ -71,9 +71,9 @@ class OrderDetailRefuelFragment : BaseMvpFragment<IOrderDetailRefuelView, IOrder
                 activity?.let {
                     // A null amount makes the click do nothing; a non-numeric amount makes toFloat
                     // throw. "199.50" becomes 199.5f.
-                    data.amount?.toFloat()?.let { floatExtra ->
+                    data.amount?.toFloat()?.let { payAmount ->
                         ZhifuDialog(it)
-                                .setPaymentAmount(floatExtra)
+                                .setPaymentAmount(payAmount)
                                 .setOrderId(data.orderNo)
                                 .setOnPayResultListener { resultCode, _ ->
                                     if (resultCode == 0)

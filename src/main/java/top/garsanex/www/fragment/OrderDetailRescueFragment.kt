@@ -286,10 +286,10 @@ class OrderDetailRescueFragment : BaseMvpFragment<IOrderDetailRescueView, IOrder
             // The payment dialog opens only while the fragment is attached to an activity and
             // amount is non-null. Otherwise the tap does nothing.
             tv_order_pay.setOnClickListener {
-                activity?.let { it1 ->
-                    orderDetails.amount?.let { it2 ->
-                        ZhifuDialog(it1)
-                            .setPaymentAmount(it2.toFloat())
+                activity?.let { currentActivity ->
+                    orderDetails.amount?.let { amount ->
+                        ZhifuDialog(currentActivity)
+                            .setPaymentAmount(amount.toFloat())
                             .setOrderId(orderDetails.orderNo)
                             .setOnPayResultListener { statusCode, msg ->
                                 if (statusCode == 0) {
@@ -328,9 +328,9 @@ class OrderDetailRescueFragment : BaseMvpFragment<IOrderDetailRescueView, IOrder
                                 // the current one is finished. startActivity and the transition
                                 // animation come before finish so the new screen is already
                                 // queued.
-                                activity?.let { it1 ->
+                                activity?.let { currentActivity ->
                                     val intent=Intent()
-                                    intent.setClass(it1, OrderDetailsActivity::class.java)
+                                    intent.setClass(currentActivity, OrderDetailsActivity::class.java)
                                     intent.putExtra("orderNo",orderDetails.orderNo)
                                     intent.putExtra("orderShowStatus","CANCELED")
                                     activity?.startActivity(intent)

@@ -92,9 +92,9 @@ class OrderDetailVipFragment : BaseMvpFragment<IOrderDetailVipView, IOrderDetail
             tv_order_newPrice.text = "¥" + data.amount
             tv_order_pay.setOnClickListener {
                 activity?.let {
-                    data.amount?.toFloat()?.let { floatExtra ->
+                    data.amount?.toFloat()?.let { payAmount ->
                         ZhifuDialog(it)
-                                .setPaymentAmount(floatExtra)
+                                .setPaymentAmount(payAmount)
                                 .setOrderId(data.orderNo)
                                 .setOnPayResultListener { resultCode, _ ->
                                     if (resultCode == 0)
