@@ -90,14 +90,14 @@ class MyInviteFragment : BaseMvpFragment<IMyInviteView, IMyInviteModel, IMyInvit
         // Without arguments, status stays null and is passed to recommends as null; with arguments
         // but no "status" key, it is 0.
         status = arguments?.getInt("status", 0)
-        // Never left null, so the pageSize!! in requestOrder cannot throw once initView has run.
+        // Never left null, so the pageSize!! in requestInvites cannot throw once initView has run.
         pageSize = arguments?.getInt("pageSize", 10) ?: 10
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout)
         recyclerView = view.findViewById(R.id.recyclerView)
         mLoadViewHelper = LoadViewHelper()
         mLoadViewHelper?.setAgainRequestListener(object : LoadViewHelper.AgainRequestListener {
             override fun request() {
-                requestOrder()
+                requestInvites()
             }
         })
         smartRefreshLayout?.setOnRefreshLoadMoreListener(this)
@@ -120,8 +120,8 @@ class MyInviteFragment : BaseMvpFragment<IMyInviteView, IMyInviteModel, IMyInvit
                 // The position indexes data, which is also the adapter's list, so it identifies
                 // the tapped row's item.
                 map["id"] = data?.get(position)?.id//当前条目的id
-                val gson = Gson().toJson(map)
-                val body = gson.toRequestBody("application/json".toMediaType())
+                val json = Gson().toJson(map)
+                val body = json.toRequestBody("application/json".toMediaType())
 
                 HttpUtils.getInstance().ConfigGlobalHttpUtils().createService(Api::class.java).receivePrize(body)
                     ?.subscribeOn(Schedulers.io())
@@ -142,7 +142,7 @@ class MyInviteFragment : BaseMvpFragment<IMyInviteView, IMyInviteModel, IMyInvit
                                 // Reloads from page 1, so the claimed row shows its new status.
                                 pageNum = 1
                                 isLoadMore = false
-                                requestOrder()
+                                requestInvites()
                             } else
                                 inflateView(response?.message)
                         }
@@ -176,7 +176,7 @@ class MyInviteFragment : BaseMvpFragment<IMyInviteView, IMyInviteModel, IMyInvit
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        requestOrder()
+        requestInvites()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -184,15 +184,15 @@ class MyInviteFragment : BaseMvpFragment<IMyInviteView, IMyInviteModel, IMyInvit
         // of adding to it.
         pageNum = 1
         isLoadMore = false
-        requestOrder()
+        requestInvites()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page number goes up before the request. For example, after two load-mores, page 3 is
-        // requested. requestOrder moves it back when the request fails.
+        // requested. requestInvites moves it back when the request fails.
         pageNum += 1
         isLoadMore = true
-        requestOrder()
+        requestInvites()
     }
 
 
@@ -243,7 +243,7 @@ class MyInviteFragment : BaseMvpFragment<IMyInviteView, IMyInviteModel, IMyInvit
     /**
      * 获取列表
      */
-    private fun requestOrder() {
+    private fun requestInvites() {
         HttpUtils.getInstance().ConfigGlobalHttpUtils().createService(Api::class.java).recommends(pageNum,pageSize!!,status)
             ?.subscribeOn(Schedulers.io())
             ?.doOnSubscribe{
