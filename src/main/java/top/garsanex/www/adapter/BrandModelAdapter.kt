@@ -37,11 +37,11 @@ class BrandModelAdapter(data: List<BrandModelBean>?) : BaseAdapter<BrandModelBea
     override fun onBindViewHolder(holder: DefaultViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         if (holder is BrandModelViewHolder) {
-            bindComposeViewHolder(holder, position)
+            bindBrandModelViewHolder(holder, position)
         }
     }
 
-    private fun bindComposeViewHolder(holder: BrandModelViewHolder, position: Int) {
+    private fun bindBrandModelViewHolder(holder: BrandModelViewHolder, position: Int) {
         // The first row carries the header and a top-rounded background, and the last row gets a
         // bottom-rounded one. A single row is both, so it is fully rounded.
         val isNewBrand = position == 0//是不是头部位置
