@@ -138,17 +138,17 @@ class SharePartShadowPopupView(activity: Activity, activityBean: ActivityBean?) 
     fun saveCroppedImage(bmp: Bitmap?) {
         // 首先保存图片
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            var phoneName = ""
+            var folder = ""
             // The folder depends on Build.BRAND, compared case-sensitively. Two brands use
             // DCIM/Camera/ and all others use DCIM/.
             if (Build.BRAND == "xiaomi") {
-                phoneName = Environment.getExternalStorageDirectory().path + "/DCIM/Camera/"
+                folder = Environment.getExternalStorageDirectory().path + "/DCIM/Camera/"
             } else if (Build.BRAND == "Huawei") {
-                phoneName = Environment.getExternalStorageDirectory().path + "/DCIM/Camera/"
+                folder = Environment.getExternalStorageDirectory().path + "/DCIM/Camera/"
             } else {
-                phoneName = Environment.getExternalStorageDirectory().path + "/DCIM/"
+                folder = Environment.getExternalStorageDirectory().path + "/DCIM/"
             }
-            val myFileName = "$phoneName${System.currentTimeMillis()}.jpg"
+            val myFileName = "$folder${System.currentTimeMillis()}.jpg"
             val file = File(myFileName)
             // An existing file with the same name is replaced.
             if (file.exists()) {
