@@ -39,8 +39,8 @@ import top.garsanex.www.mvp.presenter.OilingPresenter
 import top.garsanex.www.mvp.presenter.ipresenter.IOilingPresenter
 import top.garsanex.www.mvp.view.IOilingView
 import top.garsanex.www.widget.CustomPartShadowPopupView
-import top.garsanex.www.widget.CustomPartShadowPopupView1
-import top.garsanex.www.widget.CustomPartShadowPopupView2
+import top.garsanex.www.widget.BrandPartShadowPopupView
+import top.garsanex.www.widget.CompositePartShadowPopupView
 
 /**
  * 优惠加油
@@ -67,8 +67,8 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
      */
     lateinit var popupViewEnergyModel: CustomPartShadowPopupView
 
-    lateinit var popupViewBrand: CustomPartShadowPopupView1
-    private lateinit var popupViewComposite: CustomPartShadowPopupView2
+    lateinit var popupViewBrand: BrandPartShadowPopupView
+    private lateinit var popupViewComposite: CompositePartShadowPopupView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -231,7 +231,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                                     }) as CustomPartShadowPopupView
                             // The current choice is passed in so that a reopened popup can mark
                             // what was picked before.
-                            popupViewEnergyModel.setSelectedOilingModelBean(energyModel)
+                            popupViewEnergyModel.setSelectedEnergyModel(energyModel)
                             popupViewEnergyModel.show()
 
                         } else {
@@ -260,7 +260,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                         if (response?.status == 200) {
                             val result = response.result as MutableList<OilingBrandBean>?
                             popupViewBrand = XPopup.Builder(this@OilingActivity).atView(v).popupPosition(PopupPosition.Bottom)
-                                    .asCustom(CustomPartShadowPopupView1(this@OilingActivity, result).apply {
+                                    .asCustom(BrandPartShadowPopupView(this@OilingActivity, result).apply {
                                         onTagClickListener = TagFlowLayout.OnTagClickListener { view, position, parent ->
                                             oilingBrandBean = result?.get(position)
                                             tv_brand.text = oilingBrandBean?.name
@@ -269,7 +269,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                                             return@OnTagClickListener true
 
                                         }
-                                    }) as CustomPartShadowPopupView1
+                                    }) as BrandPartShadowPopupView
                             // The current brand is passed in so that a reopened popup can mark the
                             // earlier pick.
                             popupViewBrand.setSelected(oilingBrandBean)
@@ -301,7 +301,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                 OilingCompositeBean(4, "人气最旺")
         )
         popupViewComposite = XPopup.Builder(this).atView(v).popupPosition(PopupPosition.Bottom)
-                .asCustom(CustomPartShadowPopupView2(this, items).apply {
+                .asCustom(CompositePartShadowPopupView(this, items).apply {
                     onTagClickListener = TagFlowLayout.OnTagClickListener { view, position, parent ->
                         oilingCompositeBean = items[position]
                         tv_all.text = oilingCompositeBean?.name
@@ -310,7 +310,7 @@ class OilingActivity : MotorBaseActivity<IOilingView, IOilingModel, IOilingPrese
                         return@OnTagClickListener true
 
                     }
-                }) as CustomPartShadowPopupView2
+                }) as CompositePartShadowPopupView
         // The sort kept from the last pick is handed to the new popup, which is rebuilt on every
         // open.
         popupViewComposite.setSelected(oilingCompositeBean)

@@ -73,8 +73,8 @@ class MaintainAdapter(
 
             // 加入百度地图 高德地图 腾讯地图
             XPopup.Builder(it.context)
-                .asBottomList("", arrayOf("百度地图", "高德地图","腾讯地图")) { position2, text ->
-                    when(position2){
+                .asBottomList("", arrayOf("百度地图", "高德地图","腾讯地图")) { index, text ->
+                    when(index){
                         // The indices 0, 1 and 2 follow the order of the labels in the menu array,
                         // so reorder both together.
                         0 -> {
@@ -177,7 +177,7 @@ class MaintainAdapter(
                     override fun onSuccess(response: MotorResponse<SettleQrCode?>?) {
                         // Only status 200 opens the dialog. Other statuses and failures show
                         // their message as a toast.
-                        if (response?.status?.toInt() == 200) {
+                        if (response?.status == 200) {
                             val result = response.result
 
                             // Null fields are passed through toString or string templates, so they

@@ -52,7 +52,7 @@ class SharePartShadowPopupView(activity: Activity, activityBean: ActivityBean?) 
         GlideImageLoader().loadImage(context, findViewById<CircleImageView>(R.id.civ_head), R.mipmap.share_head, "")
         // Without a url no QR code is encoded and iv_qr keeps its layout content.
         activityBean?.url?.let {
-            qRCodeEncoder(it)
+            encodeQrCode(it)
         }
 
         findViewById<TextView>(R.id.tv_save).setOnClickListener {
@@ -80,8 +80,7 @@ class SharePartShadowPopupView(activity: Activity, activityBean: ActivityBean?) 
     }
 
 
-    private fun qRCodeEncoder(content: String) {
-        val context = context
+    private fun encodeQrCode(content: String) {
         val manager = context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = manager.defaultDisplay
         val point = Point()
@@ -139,17 +138,17 @@ class SharePartShadowPopupView(activity: Activity, activityBean: ActivityBean?) 
     fun saveCroppedImage(bmp: Bitmap?) {
         // 首先保存图片
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            var phoneName = ""
+            var folder = ""
             // The folder depends on Build.BRAND, compared case-sensitively. Two brands use
             // DCIM/Camera/ and all others use DCIM/.
             if (Build.BRAND == "xiaomi") {
-                phoneName = Environment.getExternalStorageDirectory().path + "/DCIM/Camera/"
+                folder = Environment.getExternalStorageDirectory().path + "/DCIM/Camera/"
             } else if (Build.BRAND == "Huawei") {
-                phoneName = Environment.getExternalStorageDirectory().path + "/DCIM/Camera/"
+                folder = Environment.getExternalStorageDirectory().path + "/DCIM/Camera/"
             } else {
-                phoneName = Environment.getExternalStorageDirectory().path + "/DCIM/"
+                folder = Environment.getExternalStorageDirectory().path + "/DCIM/"
             }
-            val myFileName = "$phoneName${System.currentTimeMillis()}.jpg"
+            val myFileName = "$folder${System.currentTimeMillis()}.jpg"
             val file = File(myFileName)
             // An existing file with the same name is replaced.
             if (file.exists()) {
