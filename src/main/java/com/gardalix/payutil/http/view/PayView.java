@@ -24,7 +24,7 @@ public interface PayView extends BaseLoadingView<Object> {
     /**
      * ZhifuDialog passes its order id here.
      */
-    void createPayOrder(String paymentModeId);
+    void createPayOrder(String orderId);
 
     void aliPayCreateOrderFinish(AlipayEntity aliPayEntity);
 
