@@ -21,7 +21,7 @@ import java.util.concurrent.*;
 import javax.imageio.ImageIO;
 
 /**
- * In-memory server for API.md (envelope {"status","message","result"}), payments, small HTML pages,
+ * In-memory server for the app's API, http/Api.kt (envelope {"status","message","result"}), payments, small HTML pages,
  * placeholder images, settlement QR codes and OSS Put/GetObject. Data: the JSON files beside this class, "{base}" = url().
  * Own HTTP/1.1 loop: the JDK HttpServer rewrites header names ("Etag"), which the OSS SDK reads exactly.
  */
@@ -828,7 +828,7 @@ public class BackendServer {
     return o.no;
   }
 
-  /** The tab an order shows under (API.md orderShowStatus). */
+  /** The tab an order shows under (its orderShowStatus in the order list). */
   private static String showStatus(String status) {
     switch (status) {
       case "UNPAID": case "NEW": case "CONFIRMED": return "UNPAID";
