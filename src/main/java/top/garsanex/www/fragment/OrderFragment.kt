@@ -27,6 +27,7 @@ import top.garsanex.www.R
 import top.garsanex.www.activity.OrderDetailsActivity
 import top.garsanex.www.adapter.OrderListAdapter
 import top.garsanex.www.http.Api
+import top.garsanex.www.http.PageConfig
 import top.garsanex.www.http.entity.MotorResponse
 import top.garsanex.www.http.entity.OrderBean
 import top.garsanex.www.http.entity.PageBean
@@ -186,7 +187,7 @@ class OrderFragment : BaseMvpFragment<IOrderListView, IOrderListModel, IOrderLis
         // subscription onto the main thread, so doOnSubscribe shows the loading view there, while
         // the earlier subscribeOn still runs the network call on the io scheduler.
         HttpUtils.getInstance().ConfigGlobalHttpUtils().createService(Api::class.java)
-                .orders(pageNum, 10,orderStatus)
+                .orders(pageNum, PageConfig.pageSize,orderStatus)
                 ?.subscribeOn(Schedulers.io())
                 ?.doOnSubscribe {
                     showLoadingView()
